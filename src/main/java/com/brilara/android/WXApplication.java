@@ -1,0 +1,171 @@
+package com.brilara.android;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.weex.commons.state.e;
+import com.alibaba.weex.commons.adapter.f;
+import com.alibaba.weex.commons.adapter.j;
+import com.alibaba.weex.commons.adapter.k;
+import com.alibaba.weex.extend.module.WXEventModule;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.growingio.android.sdk.collection.Configuration;
+import com.growingio.android.sdk.collection.GrowingIO;
+import com.brilara.android.extern.module.WXDataModule;
+import com.brilara.android.extern.module.WXNewsModule;
+import com.brilara.android.extern.module.WXPaymentModule;
+import com.brilara.android.extern.module.WXUpdaterModule;
+import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXException;
+import com.taobao.weex.h;
+import com.taobao.weex.ui.component.WXVideoNice;
+import com.meltavex.base.AppDataRepositoryBase;
+import com.meltavex.base.IAsyncJsonCallback;
+import com.meltavex.base.PlatformApplication;
+import com.meltavex.platform.PlatformEngineHolder;
+import com.meltavex.weex.ImageUploadModule;
+import com.meltavex.weex.ResourcesModule;
+import com.meltavex.weex.WXCustomParam;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WXApplication extends PlatformApplication {
+
+    private Tracker tracker;
+
+    @Override
+    public boolean a() {
+        // True only when the build type is exactly "release".
+        return "release".equals(BuildConfig.BUILD_TYPE);
+    }
+
+    private void configureDebugHost(boolean debug, boolean crashed, String ip) {
+        // The literal DEBUG_SERVER_HOST means no host was supplied, so the debug settings are left
+        // untouched.
+        if (! "DEBUG_SERVER_HOST".equals(ip)) {
+            h.q = debug;
+            h.r = crashed;
+
+            h.s = "ws://" + ip + ":" + "8088" + "/debugProxy/native";
+        }
+    }
+
+    /**
+     * Each sync action is wrapped in a map holding category, type and the parsed JSON data, and is
+     * sent under the name app_notify_service.
+     */
+    private void registerNotifyCallbacks() {
+        AppDataRepositoryBase repository = PlatformEngineHolder.getInstance().getRepository();
+
+        repository.registerActionCallback("sync_news_meta", new IAsyncJsonCallback() {
+            @Override
+            public void call(String action, String data) {
+                Map<String, Object> params = new HashMap();
+                params.put("category", "news");
+                params.put("type", "update_news_meta");
+                params.put("data", JSON.parseObject(data));
+
+                e.a("app_notify_service", params);
+            }
+        });
+
+        repository.registerActionCallback("sync_news_likes", new IAsyncJsonCallback() {
+            @Override
+            public void call(String action, String data) {
+                Map<String, Object> params = new HashMap();
+                params.put("category", "like_datas");
+                params.put("type", "update_like_data");
+                params.put("data", JSON.parseObject(data));
+
+                e.a("app_notify_service", params);
+            }
+        });
+
+        repository.registerActionCallback("sync_revoke_news", new IAsyncJsonCallback() {
+            @Override
+            public void call(String action, String data) {
+                Map<String, Object> params = new HashMap();
+                params.put("category", "news");
+                params.put("type", "revoked_news_meta");
+                params.put("data", JSON.parseObject(data));
+
+                e.a("app_notify_service", params);
+            }
+        });
+
+        repository.registerActionCallback("action_notify_app", new IAsyncJsonCallback() {
+            @Override
+            public void call(String action, String data) {
+                // Here the payload names its own event; a missing event_name or event_data is
+                // passed on as null.
+                JSONObject params = JSON.parseObject(data);
+
+                e.a(params.getString("event_name"), params.getJSONObject("event_data"));
+            }
+        });
+    }
+
+    /**
+     * Synchronized lazy creation, so the whole process shares one tracker even when first called
+     * from several threads.
+     */
+    synchronized public Tracker getTracker() {
+        if (tracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PlatformEngineHolder.init(this);
+
+        // init default config
+        WXSDKEngine.addCustomOptions("appName", "SampleApp");
+        WXSDKEngine.addCustomOptions("appGroup", "WXApp");
+
+        WXSDKEngine.initialize(this,
+                new InitConfig.Builder()
+                        .a(new com.alibaba.weex.commons.adapter.h())
+                        .a(new k())
+                        .a(new f())
+                        .a(new j())
+                        .build()
+        );
+
+        // A WXException from any registration skips every later registration and also the notify
+        // callbacks. Fresco is initialized first, before the video component is registered.
+        try {
+            Fresco.initialize(this);
+
+            WXSDKEngine.registerModule("event", WXEventModule.class);
+            WXSDKEngine.registerModule("news", WXNewsModule.class);
+            WXSDKEngine.registerModule("myparam", WXCustomParam.class);
+            WXSDKEngine.registerComponent("video", WXVideoNice.class, true);
+            WXSDKEngine.registerModule("native-repository", WXDataModule.class);
+            WXSDKEngine.registerModule("updater", WXUpdaterModule.class);
+            WXSDKEngine.registerModule("resources", ResourcesModule.class);
+            WXSDKEngine.registerModule("image-upload", ImageUploadModule.class);
+            WXSDKEngine.registerModule("payment", WXPaymentModule.class);
+
+            registerNotifyCallbacks();
+
+        }catch(WXException e) {
+            e.printStackTrace();
+        }
+
+        // These calls run even when registration failed above.
+        com.alibaba.weex.commons.a.a_2.a(this);
+        com.alibaba.weex.d.e.a(this);
+
+        GrowingIO.startWithConfiguration(this, new Configuration()
+                .useID()
+                .trackAllFragments()
+        );
+    }
+}

@@ -1,0 +1,168 @@
+package com.brilara.android;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.z;
+import android.support.v4.content.q;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.weex.commons.AbstractWeexActivity;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.collection.GrowingIO;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.h;
+import com.taobao.weex.ui.component.NestedContainer;
+import com.taobao.weex.utils.WXSoInstallMgrSdk;
+
+public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKInstance.a_2{
+
+    private static final String TAG = "WXFullPageActivity";
+    private AlertDialog errorDialog;
+    private TextView tipView;
+    private ProgressBar progressBar;
+
+    private g tracker;
+    private boolean rendered = false;
+    private boolean debugMode = h.f();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+        setContentView(R.layout.activity_wxpage);
+        u_4 = (ViewGroup) findViewById(R.id.container);
+        tracker = ((WXApplication)getApplication()).getTracker();
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        tipView = (TextView) findViewById(R.id.index_tip);
+        q();
+
+        Intent intent = getIntent();
+        Uri uri = intent.getData();
+        Bundle extras = intent.getExtras();
+        String url = null;
+        if (uri != null) {
+            y = uri;
+        }
+        if (extras != null) {
+            url = extras.getString("bundleUrl");
+            if (!TextUtils.isEmpty(url) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                y = Uri.parse(url);
+            }
+        }
+        if (y == null && TextUtils.isEmpty(url)) {
+            Toast toast = Toast.makeText(this, "the uri is empty!", Toast.LENGTH_SHORT);
+            VdsAgent.showToast(toast);
+            finish();
+            return;
+        }
+
+        if (!WXSoInstallMgrSdk.isCPUSupport()) {
+            progressBar.setVisibility(View.INVISIBLE);
+            tipView.setText(R.string.cpu_not_support_tip);
+            return;
+        }
+
+        if (!TextUtils.isEmpty(url)) {
+            c(url);
+        } else {
+            c(resolveUrl(y)); // render by the page uri
+        }
+
+    }
+
+    @Override
+    public void a(WXSDKInstance instance, NestedContainer container) {
+        Log.d(TAG, "Nested Instance created.");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
+        tracker.b("BrilaRa-" + this.getClass().getSimpleName());
+        tracker.a(new d.f().b());
+        com.google.android.gms.analytics.c.a((Context)this).g();
+    }
+    @Override
+    public void onPause(){
+        super.onPause();
+    }
+
+    /**
+     * ensure the url is the uri of page
+     * for "http/https" scheme
+     *
+     * @param uri
+     */
+    private String resolveUrl(Uri uri) {
+        String url = uri.toString();
+        String scheme = uri.getScheme();
+        if (uri.isHierarchical() && (TextUtils.equals(scheme, "http") || TextUtils.equals(scheme, "https"))) {
+            String _wx_tpl = uri.getQueryParameter("_wx_tpl");
+            if (!TextUtils.isEmpty(_wx_tpl)) {
+                url = _wx_tpl;
+            }
+        }
+        return url;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @z String[] permissions,
+                                           @z int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        Intent requestPermission = new Intent("requestPermission");
+
+        requestPermission.putExtra("REQUEST_PERMISSION_CODE", requestCode);
+        requestPermission.putExtra("permissions",permissions);
+        requestPermission.putExtra("grantResults",grantResults);
+        q.a(this).a(requestPermission);
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void x() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+
+
+    @Override
+    public void onRenderSuccess(WXSDKInstance weexInstance, int width, int height) {
+        progressBar.setVisibility(View.GONE);
+        tipView.setVisibility(View.GONE);
+        super.onRenderSuccess(weexInstance, width, height);
+    }
+
+    @Override
+    public void onException(WXSDKInstance weexInstance, String weex_error, String msg) {
+        progressBar.setVisibility(View.GONE);
+        tipView.setVisibility(View.VISIBLE);
+        tipView.setText("render weex_error:" + weex_error);
+        super.onException(weexInstance, weex_error, msg);
+
+    }
+
+
+}

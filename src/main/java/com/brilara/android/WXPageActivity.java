@@ -1,0 +1,256 @@
+package com.brilara.android;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.z;
+import android.support.v4.content.q;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.weex.commons.AbstractWeexActivity;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.collection.GrowingIO;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.h;
+import com.taobao.weex.ui.component.NestedContainer;
+import com.taobao.weex.utils.WXSoInstallMgrSdk;
+import com.xiao.nicevideoplayer.f;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstance.a_2{
+
+    private static final String TAG = "WXPageActivity";
+    private AlertDialog errorDialog;
+    private TextView tipView;
+    private ProgressBar progressBar;
+
+    private g tracker;
+    private boolean initialized = false;
+    private boolean debugMode = h.f();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        e(true);
+        a(false, Color.argb(0, 0, 0, 0));
+        setContentView(R.layout.activity_wxpage);
+        u_4 = (ViewGroup) findViewById(R.id.container);
+        tracker = ((WXApplication)getApplication()).getTracker();
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        tipView = (TextView) findViewById(R.id.index_tip);
+
+        q();
+
+        Intent intent = getIntent();
+        Uri uri = intent.getData();
+        Bundle extras = intent.getExtras();
+        String url = null;
+        if (uri != null) {
+            y = uri;
+        }
+        if (extras != null) {
+            url = extras.getString("bundleUrl");
+            if (!TextUtils.isEmpty(url) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                y = Uri.parse(url);
+            }
+        }
+        if (y == null && TextUtils.isEmpty(url)) {
+            Toast toast = Toast.makeText(this, "the uri is empty!", Toast.LENGTH_SHORT);
+            VdsAgent.showToast(toast);
+            finish();
+            return;
+        }
+
+        if (!WXSoInstallMgrSdk.isCPUSupport()) {
+            progressBar.setVisibility(View.INVISIBLE);
+            tipView.setText(R.string.cpu_not_support_tip);
+            return;
+        }
+
+        if (!TextUtils.isEmpty(url)) {
+            c(url);
+        } else {
+            c(resolveUrl(y)); // render by the page uri
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(shineReceiver, filter);
+
+    }
+
+    private BroadcastReceiver shineReceiver = new ShineReceiver();
+
+    public class ShineReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                Map<String,Object> params = new HashMap<>();
+                ConnectivityManager  manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                try {
+                    NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+                    if (activeNetwork == null) {
+                        params.put("network",  "none");
+                        v.fireGlobalEventCallback("connectivity_change", params);
+                    }
+                    else {
+                        int currentNetworkType = activeNetwork.getType();
+                        if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
+                            // wifi
+                            params.put("network",  "wifi");
+                            v.fireGlobalEventCallback("connectivity_change", params);
+                        }
+                        else if (currentNetworkType ==  ConnectivityManager.TYPE_MOBILE) {
+                            // mobile
+                            params.put("network",  "mobile");
+                            v.fireGlobalEventCallback("connectivity_change", params);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (!f.a().e()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void a(WXSDKInstance instance, NestedContainer container) {
+        Log.d(TAG, "Nested Instance created.");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        com.umeng.analytics.c.b(this);
+        GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
+        tracker.b("BrilaRa-" + this.getClass().getSimpleName());
+        tracker.a(new d.f().b());
+        com.google.android.gms.analytics.c.a((Context)this).g();
+    }
+
+    @Override
+    protected void onRestart() {
+        f.a().c();
+        super.onRestart();
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+
+        com.umeng.analytics.c.a(this);
+
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        f.a().b();
+    }
+
+    /**
+     * ensure the url is the uri of page
+     * for "http/https" scheme
+     *
+     * @param uri
+     */
+    private String resolveUrl(Uri uri) {
+        String url = uri.toString();
+        String scheme = uri.getScheme();
+        if (uri.isHierarchical() && (TextUtils.equals(scheme, "http") || TextUtils.equals(scheme, "https"))) {
+            String _wx_tpl = uri.getQueryParameter("_wx_tpl");
+            if (!TextUtils.isEmpty(_wx_tpl)) {
+                url = _wx_tpl;
+            }
+        }
+        return url;
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @z String[] permissions,
+                                           @z int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+       Intent requestPermission = new Intent("requestPermission");
+
+        requestPermission.putExtra("REQUEST_PERMISSION_CODE", requestCode);
+        requestPermission.putExtra("permissions",permissions);
+        requestPermission.putExtra("grantResults",grantResults);
+        q.a(this).a(requestPermission);
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        System.out.print("onDestroy releaseNiceVideoPlayer");
+        f.a().d();
+        super.onDestroy();
+        try {
+            unregisterReceiver(shineReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered when onCreate returned early
+        }
+    }
+
+    @Override
+    protected void x() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+
+
+
+    @Override
+    public void onRenderSuccess(WXSDKInstance weexInstance, int width, int height) {
+        super.onRenderSuccess(weexInstance, width, height);
+        progressBar.setVisibility(View.GONE);
+        tipView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onException(WXSDKInstance weexInstance, String weex_error, String msg) {
+        super.onException(weexInstance, weex_error, msg);
+        progressBar.setVisibility(View.GONE);
+        tipView.setVisibility(View.VISIBLE);
+        tipView.setText("render weex_error:" + weex_error);
+
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package com.meltavex.base;
+
+import com.meltavex.util.AppEnvironment;
+import com.meltavex.util.BackgroundExecutor;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class AppDataRepositoryBase implements DataActionApi {
+    private HashMap<Long, IAsyncJsonCallback> m_async_map = new HashMap<Long, IAsyncJsonCallback>();
+    private HashMap<String, IAsyncJsonCallback> m_action_map = new HashMap<String, IAsyncJsonCallback>();
+
+    protected AppDataRepositoryBase() {
+    }
+
+    protected void register_async_task_callback(Long asyncId,
+                                                IAsyncJsonCallback callback) {
+        m_async_map.put(asyncId, callback);
+    }
+
+    protected void notify_async_cmd_result(final String cmdName, final long asyncId, final String data) {
+        BackgroundExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                if (0 == asyncId) {
+                    IAsyncJsonCallback callback = m_action_map.get(cmdName);
+                    if (null != callback) {
+                        callback.call(cmdName, data);
+                    }
+                } else {
+                    IAsyncJsonCallback callback = m_async_map.get(asyncId);
+                    if (null != callback) {
+                        m_async_map.remove(asyncId);
+                        callback.call(cmdName, data);
+                    }
+                }
+            }
+        });
+    }
+
+    protected abstract void get_module_configs(JSONObject conf) throws JSONException;
+
+    protected abstract void do_native_init(String config);
+
+    protected abstract long do_native_async_do_action(String cmdName, String cmdArg);
+
+    protected abstract String do_native_sync_get_data(String cmdName,
+                                                      String cmdArg);
+
+    protected abstract void do_native_start_sync_datas(String params);
+
+    private native long async_third_login_bind(String platformName, String param1, String param2);
+
+    @Override
+    public long do_async_do_action(String cmdName, String cmdArg) {
+        return do_native_async_do_action(cmdName, cmdArg);
+    }
+
+    @Override
+    public String do_sync_get_data(String cmdName, String cmdArg) {
+        return do_native_sync_get_data(cmdName, cmdArg);
+    }
+
+    private String get_module_config_json_string() {
+        JSONObject conf = new JSONObject();
+        try {
+            conf.put("appversion", AppEnvironment.getVersionString());
+            get_module_configs(conf);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return conf.toString();
+    }
+
+    public void do_init_native_data() {
+        String conf = get_module_config_json_string();
+        do_native_init(conf);
+    }
+
+    public void start_sync_datas() {
+        String params = "";
+        do_native_start_sync_datas(params);
+    }
+
+    public synchronized void do_async_action(String cmdName, String cmdArg,
+                                             IAsyncJsonCallback callback) {
+        long asyncId = do_native_async_do_action(cmdName, cmdArg);
+        register_async_task_callback(asyncId, callback);
+    }
+
+    public synchronized String clear_storage() {
+        String result = do_native_sync_get_data("action_clear_storage_info", "");
+        return result;
+    }
+
+    public synchronized String get_storage(String key) {
+        String result = do_native_sync_get_data("action_get_storage_info", key);
+        return result;
+    }
+
+    public synchronized String set_storage(String key) {
+        String result = do_native_sync_get_data("action_set_storage_info", key);
+        return result;
+    }
+
+    public synchronized String remove_storage(String key) {
+        String result = do_native_sync_get_data("action_remove_storage_info", key);
+        return result;
+    }
+
+    public synchronized void registerActionCallback(String actionName,
+                                                    IAsyncJsonCallback callback) {
+        m_action_map.put(actionName, callback);
+    }
+
+    public synchronized void third_login_bind(String platform_type, String token, String unionid,
+                                              IAsyncJsonCallback callback) {
+        long actionId = async_third_login_bind(platform_type, token, unionid);
+        register_async_task_callback(actionId, callback);
+    }
+    
+}
