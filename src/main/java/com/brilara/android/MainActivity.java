@@ -7,10 +7,10 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.alibaba.weex.commons.AbstractWeexActivity;
-import com.alibaba.weex.commons.state.e;
+import com.alibaba.weex.commons.state.WeexUiState;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.meltavex.jsbridge.SharedStringStore;
 
@@ -51,12 +51,12 @@ public class MainActivity extends AbstractWeexActivity {
 
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        e.b("platform", "android");
+        WeexUiState.putSetting("platform", "android");
         // Every value is passed as a string; release is "true" only in non-debug builds.
-        e.b("release", BuildConfig.DEBUG ? "false" : "true");
-        e.b("displayWidth", Integer.toString(point.x));
-        e.b("displayHeight", Integer.toString(point.y));
-        e.b("statusbarHeight", Integer.toString(getStatusBarHeight()));
+        WeexUiState.putSetting("release", BuildConfig.DEBUG ? "false" : "true");
+        WeexUiState.putSetting("displayWidth", Integer.toString(point.x));
+        WeexUiState.putSetting("displayHeight", Integer.toString(point.y));
+        WeexUiState.putSetting("statusbarHeight", Integer.toString(getStatusBarHeight()));
 
         configureConstants();
 
@@ -78,9 +78,9 @@ public class MainActivity extends AbstractWeexActivity {
         // The page name is "SampleApp-" plus the class name, e.g. "SampleApp-MainActivity".
         GrowingIO.getInstance().setPageName(this, "SampleApp-" + this.getClass().getSimpleName());
 
-        tracker.b("SampleApp-" + this.getClass().getSimpleName());
-        tracker.a(new d.f().b());
-        GoogleAnalytics.getInstance(this).g();
+        tracker.setScreenName("SampleApp-" + this.getClass().getSimpleName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     private final Handler handler = new Handler();

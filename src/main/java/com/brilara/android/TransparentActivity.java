@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.growingio.android.sdk.collection.GrowingIO;
 
 /**
@@ -41,9 +41,9 @@ public class TransparentActivity extends AppCompatActivity {
         // Set screen name.
         GrowingIO.getInstance().setPageName(this, "SampleApp-" + this.getClass().getSimpleName());
 
-        tracker.b("SampleApp-" + this.getClass().getSimpleName());
-        tracker.a(new d.f().b());
-        GoogleAnalytics.getInstance(this).g();
+        tracker.setScreenName("SampleApp-" + this.getClass().getSimpleName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
         finish();
     }
 }

@@ -2,7 +2,7 @@ package com.brilara.android;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.weex.commons.state.e;
+import com.alibaba.weex.commons.state.WeexUiState;
 import com.alibaba.weex.commons.adapter.f;
 import com.alibaba.weex.commons.adapter.j;
 import com.alibaba.weex.commons.adapter.k;
@@ -37,7 +37,7 @@ public class WXApplication extends PlatformApplication {
     private Tracker tracker;
 
     @Override
-    public boolean a() {
+    public boolean isDebugEnabled() {
         // True only when the build type is exactly "release".
         return "release".equals(BuildConfig.BUILD_TYPE);
     }
@@ -68,7 +68,7 @@ public class WXApplication extends PlatformApplication {
                 params.put("type", "update_news_meta");
                 params.put("data", JSON.parseObject(data));
 
-                e.a("app_notify_service", params);
+                WeexUiState.fireGlobalEvent("app_notify_service", params);
             }
         });
 
@@ -80,7 +80,7 @@ public class WXApplication extends PlatformApplication {
                 params.put("type", "update_like_data");
                 params.put("data", JSON.parseObject(data));
 
-                e.a("app_notify_service", params);
+                WeexUiState.fireGlobalEvent("app_notify_service", params);
             }
         });
 
@@ -92,7 +92,7 @@ public class WXApplication extends PlatformApplication {
                 params.put("type", "revoked_news_meta");
                 params.put("data", JSON.parseObject(data));
 
-                e.a("app_notify_service", params);
+                WeexUiState.fireGlobalEvent("app_notify_service", params);
             }
         });
 
@@ -103,7 +103,7 @@ public class WXApplication extends PlatformApplication {
                 // passed on as null.
                 JSONObject params = JSON.parseObject(data);
 
-                e.a(params.getString("event_name"), params.getJSONObject("event_data"));
+                WeexUiState.fireGlobalEvent(params.getString("event_name"), params.getJSONObject("event_data"));
             }
         });
     }

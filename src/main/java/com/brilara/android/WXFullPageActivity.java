@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.z;
-import android.support.v4.content.q;
+import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -18,8 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.weex.commons.AbstractWeexActivity;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.taobao.weex.WXSDKInstance;
@@ -34,7 +35,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
     private TextView tipView;
     private ProgressBar progressBar;
 
-    private g tracker;
+    private Tracker tracker;
     private boolean rendered = false;
     private boolean debugMode = h.f();
 
@@ -93,9 +94,9 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
     public void onResume() {
         super.onResume();
         GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
-        tracker.b("BrilaRa-" + this.getClass().getSimpleName());
-        tracker.a(new d.f().b());
-        com.google.android.gms.analytics.c.a((Context)this).g();
+        tracker.setScreenName("BrilaRa-" + this.getClass().getSimpleName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance((Context)this).dispatchLocalHits();
     }
     @Override
     public void onPause(){
@@ -122,8 +123,8 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           @z String[] permissions,
-                                           @z int[] grantResults) {
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Intent requestPermission = new Intent("requestPermission");
@@ -131,7 +132,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
         requestPermission.putExtra("REQUEST_PERMISSION_CODE", requestCode);
         requestPermission.putExtra("permissions",permissions);
         requestPermission.putExtra("grantResults",grantResults);
-        q.a(this).a(requestPermission);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestPermission);
     }
 
 

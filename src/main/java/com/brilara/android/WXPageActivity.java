@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.z;
-import android.support.v4.content.q;
+import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -24,8 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.weex.commons.AbstractWeexActivity;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.taobao.weex.WXSDKInstance;
@@ -44,7 +45,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     private TextView tipView;
     private ProgressBar progressBar;
 
-    private g tracker;
+    private Tracker tracker;
     private boolean initialized = false;
     private boolean debugMode = h.f();
     @Override
@@ -55,7 +56,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         e(true);
-        a(false, Color.argb(0, 0, 0, 0));
+        setStatusBarStyle(false, Color.argb(0, 0, 0, 0));
         setContentView(R.layout.activity_wxpage);
         u_4 = (ViewGroup) findViewById(R.id.container);
         tracker = ((WXApplication)getApplication()).getTracker();
@@ -155,11 +156,11 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     public void onResume() {
         super.onResume();
 
-        com.umeng.analytics.c.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
-        tracker.b("BrilaRa-" + this.getClass().getSimpleName());
-        tracker.a(new d.f().b());
-        com.google.android.gms.analytics.c.a((Context)this).g();
+        tracker.setScreenName("BrilaRa-" + this.getClass().getSimpleName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance((Context)this).dispatchLocalHits();
     }
 
     @Override
@@ -172,7 +173,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     public void onPause(){
         super.onPause();
 
-        com.umeng.analytics.c.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
 
     }
     @Override
@@ -202,8 +203,8 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           @z String[] permissions,
-                                           @z int[] grantResults) {
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
        Intent requestPermission = new Intent("requestPermission");
@@ -211,7 +212,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         requestPermission.putExtra("REQUEST_PERMISSION_CODE", requestCode);
         requestPermission.putExtra("permissions",permissions);
         requestPermission.putExtra("grantResults",grantResults);
-        q.a(this).a(requestPermission);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(requestPermission);
     }
 
 

@@ -4,13 +4,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
 
 public class NotificationHandler implements NotificationListener {
 	private Context context;
-	private aw.d builder;
+	private NotificationCompat.Builder builder;
 
 	private int notificationId = 101;
 	private NotificationManager notificationManager;
@@ -37,10 +37,10 @@ public class NotificationHandler implements NotificationListener {
 		// The builder and manager are created once and reused for every task.
 		if (builder == null) {
 
-			builder = new aw.d(context);
-			builder.a(System.currentTimeMillis()).d(0).c(false)
-			.a(R.drawable.ic_launcher).e(true)
-			.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+			builder = new NotificationCompat.Builder(context);
+			builder.setWhen(System.currentTimeMillis()).setPriority(0).setOngoing(false)
+			.setSmallIcon(R.drawable.ic_launcher).setOnlyAlertOnce(true)
+			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 		
 			this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -48,9 +48,9 @@ public class NotificationHandler implements NotificationListener {
 
 		ImplInfo.ActionInfo ImplStatus = task.refreshState(context);
 
-		builder.a((CharSequence) task.getMessage()).b((CharSequence) ImplStatus.getTertiaryText())
-				.c((CharSequence) ImplStatus.getSecondaryText())
-				.a(100, task.getProgressPercent(), false);
+		builder.setContentTitle((CharSequence) task.getMessage()).setContentText((CharSequence) ImplStatus.getTertiaryText())
+				.setSubText((CharSequence) ImplStatus.getSecondaryText())
+				.setProgress(100, task.getProgressPercent(), false);
 
 		ImplLog.debug("impl_notify", task.toString());
 
@@ -58,10 +58,10 @@ public class NotificationHandler implements NotificationListener {
 		if (ImplStatus.getIntent() != null) {
 			contentIntent = PendingIntent.getActivity(context, task.getUrl().hashCode(),
 					ImplStatus.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(contentIntent);
+			builder.setContentIntent(contentIntent);
 		}
 
-		notificationManager.notify(task.getUrl().hashCode(), builder.c());
+		notificationManager.notify(task.getUrl().hashCode(), builder.build());
 	}
 
 	@Override

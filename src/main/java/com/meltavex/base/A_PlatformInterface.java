@@ -56,7 +56,7 @@ public abstract class A_PlatformInterface {
                     res.add("device_uuid");
                     res.add(DeviceInfo.getInstance().getDeviceId());
                     res.add("user_imsi");
-                    res.add(DeviceInfo.getInstance().getImsi());
+                    res.add(DeviceInfo.getInstance().getNetworkOperator2());
                     break;
                 }
                 case 2: {  // current device configuration.

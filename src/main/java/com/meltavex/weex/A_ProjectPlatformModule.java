@@ -9,9 +9,9 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.weex.commons.state.e;
-import com.alibaba.weex.commons.state.f;
-import com.taobao.weex.a.b_2;
+import com.alibaba.weex.commons.state.PageStack;
+import com.alibaba.weex.commons.state.WeexUiState;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.bridge.WXModuleManagerUtil;
 import com.taobao.weex.common.WXModule;
@@ -75,15 +75,15 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
 
 
     /**
-     * The style is always stored, but it is applied immediately only when f.c accepts this
+     * The style is always stored, but it is applied immediately only when PageStack.isTop accepts this
      * instance. A mode greater than zero is passed on as true.
      */
-    @b_2(a = true)
+    @JSMethod(uiThread = true)
     public void change_statusbar_style(int mode, int r, int g, int b, int a) {
         String instance_id = mWXSDKInstance.getInstanceId();
         statusbar_style_data.update(mode, r, g, b, a);
-        if (f.c(instance_id)) {
-            e.a(mode > 0, a, r, g, b);
+        if (PageStack.isTop(instance_id)) {
+            WeexUiState.setStatusBarColor(mode > 0, a, r, g, b);
         }
     }
 
@@ -106,14 +106,14 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
         return false;
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public abstract void shareMsg(String title, String description, String thumbnail, String url, String path);
 
     /**
      * The JSON must carry a "url" field. Finish-on-launch is set after the view intent has been
      * started.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void open_in_browser(String json) {
         com.alibaba.fastjson.JSONObject opened_object = JSON.parseObject(json);
         String url_string = opened_object.getString("url");
@@ -125,7 +125,7 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
         SchemeLauncher.setFinishOnLaunch(true);
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String get_platform_info() {
         String version_string = AppEnvironment.getVersionString();
         boolean is_release = AppEnvironment.isDebugEnabled();
@@ -138,7 +138,7 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
     /**
      * Returns 1 or 0 rather than a boolean. It returns 0 when there is no active network.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public int isWifiConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) mWXSDKInstance.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
@@ -152,7 +152,7 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
     /**
      * Severity 0 logs as an error. Every other value logs as debug.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void log(int severity, String text) {
         if (severity == 0) {
             WXLogUtils.e(text);
@@ -162,72 +162,72 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
     }
 
     /**
-     * The event always reaches this instance's listeners. It is passed to e.a only when
+     * The event always reaches this instance's listeners. It is passed to WeexUiState.fireGlobalEvent only when
      * persistence is requested and the name starts with "app_".
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void notify_global_event(String name, Map<String, Object> params, boolean persist_notification) {
         mWXSDKInstance.fireGlobalEventCallback(name, params);
         if (persist_notification && name.startsWith("app_")) {
-            e.a(name, params);
+            WeexUiState.fireGlobalEvent(name, params);
         }
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String peek_page_stack() {
         JSONObject page_stack_obj = new JSONObject();
-        page_stack_obj.put("page_stack", f.d());
+        page_stack_obj.put("page_stack", PageStack.getPageStack());
         return page_stack_obj.toJSONString();
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String top_page_stack() {
-        return f.b().toString();
+        return PageStack.peek().toString();
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String pop_page_stack() {
-        return f.a().toString();
+        return PageStack.pop().toString();
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void store_data_in_memory(String key, String value) {
-        e.a(key, value);
+        WeexUiState.putOverride(key, value);
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void delete_data_in_memory(String key) {
-        e.b(key);
+        WeexUiState.removeOverride(key);
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String get_data_in_memory(String key) {
-        return e.a(key);
+        return WeexUiState.getOverride(key);
     }
 
     /**
-     * Calls f.c() before popping pages, so pop_to_bottom_page sees the stack only after that call.
+     * Calls PageStack.moveLastToFirst() before popping pages, so pop_to_bottom_page sees the stack only after that call.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void clean_background_pages() {
-        f.c();
+        PageStack.moveLastToFirst();
         pop_to_bottom_page();
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void push_page_data(String url) {
-        f.a(url);
+        PageStack.setCurrentPath(url);
     }
 
-    @b_2(a = true)
+    @JSMethod(uiThread = true)
     abstract public void edit(JSCallback callback, String path, String data);
 
     /**
      * The same settings map is passed to the callback and also returned.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public Map<String, String> getCustomParam(JSCallback jsCallback) {
-        Map<String, String> settings = e.a();
+        Map<String, String> settings = WeexUiState.getSettings();
         if (jsCallback != null) {
             jsCallback.invoke(settings);
         }
@@ -240,16 +240,16 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
      * at index 0. Nothing happens when the stack holds zero or one entry.
      */
     private void pop_to_bottom_page() {
-        int size = f.d().size();
+        int size = PageStack.getPageStack().size();
         if (size > 1) {
             for (int i = size - 1; i >= 1; i--) {
-                String instance_id = ((f.a_2) f.d().get(i)).a();
+                String instance_id = ((PageStack.PageEntry) PageStack.getPageStack().get(i)).getInstanceId();
                 WXModuleManagerUtil.callModuleMethod(instance_id, "navigator", "pop", new JSONArray());
             }
         }
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void to_home() {
         pop_to_bottom_page();
     }
@@ -258,32 +258,32 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
      * Null names, and names without the "app_" prefix, are ignored. This is the same prefix
      * notify_global_event requires for persistence.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void register_app_global_event(String name) {
         if ((name != null) && name.startsWith("app_")) {
-            e.c(mWXSDKInstance.getInstanceId(), name);
+            WeexUiState.addInstanceEvent(mWXSDKInstance.getInstanceId(), name);
         }
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void clear_page_stack() {
-        f.e();
+        PageStack.clear();
     }
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void web_launch_app_process_finished() {
         SchemeLauncher.reset();
     }
 
     @Override
     protected void on_sdk_instance_attached() {
-        f.b(mWXSDKInstance.getInstanceId());
+        PageStack.push(mWXSDKInstance.getInstanceId());
         SchemeLauncher.scheduleLaunch();
     }
 
     @Override
     public void onActivityDestroy() {
-        e.c(mWXSDKInstance.getInstanceId());
+        WeexUiState.removeInstance(mWXSDKInstance.getInstanceId());
     }
 
     /**
@@ -292,18 +292,18 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
      */
     @Override
     public void onActivityResume() {
-        f.f(mWXSDKInstance.getInstanceId());
+        PageStack.removeByInstanceIdKeepingLast(mWXSDKInstance.getInstanceId());
         if (statusbar_style_data.isInitialized()) {
             int mode = statusbar_style_data.getMode();
             int r = statusbar_style_data.getRed();
             int g = statusbar_style_data.getGreen();
             int b = statusbar_style_data.getBlue();
-            e.a(mode > 0, statusbar_style_data.getAlpha(), r, g, b);
+            WeexUiState.setStatusBarColor(mode > 0, statusbar_style_data.getAlpha(), r, g, b);
         }
     }
 
     @Override
     public void onActivityPause() {
-        f.e(mWXSDKInstance.getInstanceId());
+        PageStack.verifyTop(mWXSDKInstance.getInstanceId());
     }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -41,13 +44,13 @@ public class ScanCodeModule extends WXModule {
     }
 
     private void start_scan_code(){
-        com.google.zxing.d.a.a_2 intentIntegrator = new com.google.zxing.d.a.a_2((Activity) getContext());
-        intentIntegrator.a(com.google.zxing.d.a.a_2.d);
-        intentIntegrator.a("请对准二维码");
-        intentIntegrator.b(true);
-        intentIntegrator.a(false);
-        intentIntegrator.c(true);
-        intentIntegrator.d();
+        IntentIntegrator intentIntegrator = new IntentIntegrator((Activity) getContext());
+        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        intentIntegrator.setPrompt("请对准二维码");
+        intentIntegrator.setBeepEnabled(true);
+        intentIntegrator.setOrientationLocked(false);
+        intentIntegrator.setBarcodeImageEnabled(true);
+        intentIntegrator.initiateScan();
     }
 
     /**
@@ -68,9 +71,9 @@ public class ScanCodeModule extends WXModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returns null for results that do not belong to the scanner. Those are passed to the
         // superclass.
-        com.google.zxing.d.a.b_2 result = com.google.zxing.d.a.a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if(result != null) {
-            String code_ret = result.a();
+            String code_ret = result.getContents();
             String ret;
             // On cancel the script callback is never invoked. Only the toast appears.
             if(code_ret == null){

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alibaba.weex.commons.state.e;
+import com.alibaba.weex.commons.state.WeexUiState;
 import com.meltavex.util.BackgroundExecutor;
 
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class SchemeLauncher {
     }
 
     private static void reportLaunch() {
-        e.a("app_web_launch_app", getParams());
+        WeexUiState.fireGlobalEvent("app_web_launch_app", getParams());
     }
 
 }

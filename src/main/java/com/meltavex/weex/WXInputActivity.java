@@ -12,8 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.weex.a.b_2.g;
-import com.alibaba.weex.a.b_2.i;
+import com.alibaba.weex.R;
 
 /**
  * Native text input screen; the entered text is reported through
@@ -44,16 +43,16 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         // Every exit path clears callback after using it, so exactly one of onConfirm or onDismiss
         // fires per screen, and onDestroy then skips it.
-        if (view.getId() == g.send) {
+        if (view.getId() == R.id.send) {
             String content = editText.getText().toString();
             if (callback != null) {
                 callback.onConfirm(content);
                 callback = null;
             }
             finish();
-        } else if (view.getId() == g.editor) {
+        } else if (view.getId() == R.id.editor) {
             editText.requestFocus();
-        } else if (view.getId() == g.frame_blank) {
+        } else if (view.getId() == R.id.frame_blank) {
             String content = editText.getText().toString();
             if (callback != null) {
                 callback.onDismiss(content);
@@ -71,13 +70,13 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(i.activity_input);
-        this.sendButton = (ImageView) findViewById(g.send);
-        this.editText = (EditText) findViewById(g.editor);
+        setContentView(R.layout.activity_input);
+        this.sendButton = (ImageView) findViewById(R.id.send);
+        this.editText = (EditText) findViewById(R.id.editor);
 
         sendButton.setOnClickListener(this);
         editText.setOnClickListener(this);
-        findViewById(g.frame_blank).setOnClickListener(this);
+        findViewById(R.id.frame_blank).setOnClickListener(this);
 
         // from intent
         Intent intent = getIntent();

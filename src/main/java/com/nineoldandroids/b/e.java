@@ -3,7 +3,10 @@ package com.nineoldandroids.b;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.Set;
  * Batches property requests made in one pass of the view's message queue into a single animator,
  * which then drives all of them together.
  */
-class e extends com.nineoldandroids.b.b_2 {
+class e extends ViewPropertyAnimator {
 
 	/**
 	 * Zero is not a property bit; c(int, float) ignores it and a(int) returns 0 for it.
@@ -65,10 +68,10 @@ class e extends com.nineoldandroids.b.b_2 {
 	private boolean i = false;
 
 	// 外部设置的动画监听器
-	private com.nineoldandroids.a.a_2.a_3 j = null;
+	private Animator.AnimatorListener j = null;
 
 	// 全部属性的动画集合的索引 key为动画对象 value为动画属性
-	private HashMap<com.nineoldandroids.a.a_2, c> y = new HashMap<com.nineoldandroids.a.a_2, c>();
+	private HashMap<Animator, c> y = new HashMap<Animator, c>();
 
 	// 监听动画事件及每一帧的更新
 	private a_2 k = new a_2();
@@ -80,11 +83,11 @@ class e extends com.nineoldandroids.b.b_2 {
 	private final WeakReference<View> c;
 
 	// 具体执行动画属性的代理对象
-	private final com.nineoldandroids.b.a.a_2 b;
+	private final AnimatorProxy b;
 
 	e(View view) {
 		this.c = new WeakReference<View>(view);
-		this.b = com.nineoldandroids.b.a.a_2.a(view);
+		this.b = AnimatorProxy.wrap(view);
 	}
 
 	/**
@@ -93,7 +96,7 @@ class e extends com.nineoldandroids.b.b_2 {
 	 */
 	private void e() {
 
-		q animator = q.b(new float[]{1.0f});
+		ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0f});
 		// The copied list becomes owned by the new bundle, so requests made after this call start
 		// a fresh batch instead of changing this one.
 		ArrayList<b_2> info = (ArrayList<b_2>) a.clone();
@@ -113,39 +116,39 @@ class e extends com.nineoldandroids.b.b_2 {
 		y.put(animator, new c(propertyMask, info));
 
 		// 为动画对象添加监听事件
-		animator.a((q.b_2) k);
-		animator.a((com.nineoldandroids.a.a_2.a_3) k);
+		animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) k);
+		animator.addListener((Animator.AnimatorListener) k);
 
 		// Delay, duration and interpolator are applied only when explicitly set; otherwise the
 		// animator keeps its own defaults.
 		if (g) {
-			animator.a(f);
+			animator.setStartDelay(f);
 		}
 		if (e_3) {
-			animator.d(d);
+			animator.setDuration(d);
 		}
 
 		if (i) {
-			animator.a(h);
+			animator.setInterpolator(h);
 		}
 		// 开始执行动画
-		animator.a();
+		animator.start();
 	}
 
 	@Override
-	public long a() {
+	public long getDuration() {
 		// With no duration set, this reports the default duration of a newly built animator.
-		return e_3 ? d : new q().e();
+		return e_3 ? d : new ValueAnimator().getDuration();
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 a(float x) {
+	public ViewPropertyAnimator x(float x) {
 		a(t, x);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 a(long duration) {
+	public ViewPropertyAnimator setDuration(long duration) {
 
 		// Zero is accepted; only negative values are rejected.
 		if (duration < 0) {
@@ -157,31 +160,31 @@ class e extends com.nineoldandroids.b.b_2 {
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 a(Interpolator interpolator) {
+	public ViewPropertyAnimator setInterpolator(Interpolator interpolator) {
 		i = true;
 		h = interpolator;
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 a(com.nineoldandroids.a.a_2.a_3 listener) {
+	public ViewPropertyAnimator setListener(Animator.AnimatorListener listener) {
 		j = listener;
 		return this;
 	}
 
 	@Override
-	public long b() {
+	public long getStartDelay() {
 		return g ? f : 0;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 b(float x) {
+	public ViewPropertyAnimator xBy(float x) {
 		b(t, x);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 b(long startDelay) {
+	public ViewPropertyAnimator setStartDelay(long startDelay) {
 
 		if (startDelay < 0) {
 			throw new IllegalArgumentException("Animators cannot have negative duration: " + startDelay);
@@ -192,30 +195,30 @@ class e extends com.nineoldandroids.b.b_2 {
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 c(float y) {
+	public ViewPropertyAnimator y(float y) {
 		a(u, y);
 		return this;
 	}
 
 	@Override
-	public void c() {
+	public void start() {
 		e();
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 d(float y) {
+	public ViewPropertyAnimator yBy(float y) {
 		b(u, y);
 		return this;
 	}
 
 	@Override
-	public void d() {
+	public void cancel() {
 
 		if (y.size() > 0) {
 			// Iterates a copy so that callbacks removing entries from y during the loop cannot
 			// disturb the iteration.
-			for (com.nineoldandroids.a.a_2 animator : ((HashMap<com.nineoldandroids.a.a_2, c>) y.clone()).keySet()) {
-				animator.b();
+			for (Animator animator : ((HashMap<Animator, c>) y.clone()).keySet()) {
+				animator.cancel();
 			}
 		}
 
@@ -229,98 +232,98 @@ class e extends com.nineoldandroids.b.b_2 {
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 e(float dx) {
+	public ViewPropertyAnimator rotation(float dx) {
 		a(q_2, dx);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 f(float dx) {
+	public ViewPropertyAnimator rotationBy(float dx) {
 
 		b(q_2, dx);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 g(float dy) {
+	public ViewPropertyAnimator rotationX(float dy) {
 		a(r, dy);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 h(float dy) {
+	public ViewPropertyAnimator rotationXBy(float dy) {
 		b(r, dy);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 i(float pivotX) {
+	public ViewPropertyAnimator rotationY(float pivotX) {
 		a(s, pivotX);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 j(float pivotX) {
+	public ViewPropertyAnimator rotationYBy(float pivotX) {
 		b(s, pivotX);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 k(float pivotY) {
+	public ViewPropertyAnimator translationX(float pivotY) {
 		a(m, pivotY);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 l(float pivotY) {
+	public ViewPropertyAnimator translationXBy(float pivotY) {
 		b(m, pivotY);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 m(float x) {
+	public ViewPropertyAnimator translationY(float x) {
 		a(n, x);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 n(float x) {
+	public ViewPropertyAnimator translationYBy(float x) {
 		b(n, x);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 o(float y) {
+	public ViewPropertyAnimator scaleX(float y) {
 		a(o, y);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 p(float y) {
+	public ViewPropertyAnimator scaleXBy(float y) {
 		b(o, y);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 q(float rotation) {
+	public ViewPropertyAnimator scaleY(float rotation) {
 		a(p, rotation);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 r(float rotation) {
+	public ViewPropertyAnimator scaleYBy(float rotation) {
 		b(p, rotation);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 s(float rotationX) {
+	public ViewPropertyAnimator alpha(float rotationX) {
 		a(v, rotationX);
 		return this;
 	}
 
 	@Override
-	public com.nineoldandroids.b.b_2 t(float rotationX) {
+	public ViewPropertyAnimator alphaBy(float rotationX) {
 		b(v, rotationX);
 		return this;
 	}
@@ -389,19 +392,19 @@ class e extends com.nineoldandroids.b.b_2 {
 	 * 用于处理动画对象的每一帧数据
 	 *
 	 */
-	private class a_2 implements com.nineoldandroids.a.a_2.a_3, q.b_2 {
+	private class a_2 implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
 
 		@Override
-		public void a(com.nineoldandroids.a.a_2 animator) {
+		public void onAnimationStart(Animator animator) {
 			if (j != null)
-				j.a(animator);
+				j.onAnimationStart(animator);
 		}
 
 		@Override
-		public void a(q animator) {
+		public void onAnimationUpdate(ValueAnimator animator) {
 
 			// 得到每个属性进行的百分比
-			float fraction = animator.A();
+			float fraction = animator.getAnimatedFraction();
 
 			// Every animator started by e() has an entry here until its end callback removes it.
 			c propertyBundle = y.get(animator);
@@ -434,9 +437,9 @@ class e extends com.nineoldandroids.b.b_2 {
 		}
 
 		@Override
-		public void b(com.nineoldandroids.a.a_2 animator) {
+		public void onAnimationEnd(Animator animator) {
 			if (j != null)
-				j.b(animator);
+				j.onAnimationEnd(animator);
 			y.remove(animator);
 			// Once the last batch ends, the external listener is dropped, so it must be set again
 			// for the next use.
@@ -445,40 +448,40 @@ class e extends com.nineoldandroids.b.b_2 {
 		}
 
 		@Override
-		public void c(com.nineoldandroids.a.a_2 animator) {
+		public void onAnimationCancel(Animator animator) {
 			if (j != null)
-				j.c(animator);
+				j.onAnimationCancel(animator);
 		}
 
 		@Override
-		public void d(com.nineoldandroids.a.a_2 animator) {
+		public void onAnimationRepeat(Animator animator) {
 			if (j != null)
-				j.d(animator);
+				j.onAnimationRepeat(animator);
 		}
 	}
 
 	private float a(int propertyConstant) {
 		switch (propertyConstant) {
 		case m:
-			return b.k();
+			return b.getTranslationX();
 		case n:
-			return b.l();
+			return b.getTranslationY();
 		case o:
-			return b.g();
+			return b.getScaleX();
 		case p:
-			return b.h();
+			return b.getScaleY();
 		case q_2:
-			return b.d();
+			return b.getRotation();
 		case r:
-			return b.e();
+			return b.getRotationX();
 		case s:
-			return b.f();
+			return b.getRotationY();
 		case t:
-			return b.m();
+			return b.getX();
 		case u:
-			return b.n();
+			return b.getY();
 		case v:
-			return b.a();
+			return b.getAlpha();
 		default:
 			// Unknown constants and l read as 0, which makes a "to" request animate from 0.
 			return 0;
@@ -501,9 +504,9 @@ class e extends com.nineoldandroids.b.b_2 {
 
 		if (y.size() > 0) {
 
-			com.nineoldandroids.a.a_2 animatorToCancel = null;
-			Set<com.nineoldandroids.a.a_2> set = y.keySet();
-			for (com.nineoldandroids.a.a_2 runningAnim : set) {
+			Animator animatorToCancel = null;
+			Set<Animator> set = y.keySet();
+			for (Animator runningAnim : set) {
 
 				c c = y.get(runningAnim);
 				// 判断相同的动画属性是否 在集合中存在
@@ -517,7 +520,7 @@ class e extends com.nineoldandroids.b.b_2 {
 			if (animatorToCancel != null) {
 				// Cancelled after the loop, so that a cancel callback removing the entry from y
 				// does not happen during iteration over y's key set.
-				animatorToCancel.b();
+				animatorToCancel.cancel();
 			}
 		}
 
@@ -546,34 +549,34 @@ class e extends com.nineoldandroids.b.b_2 {
 		case l:
 			break;
 		case m:
-			b.i(value);
+			b.setTranslationX(value);
 			break;
 		case n:
-			b.j(value);
+			b.setTranslationY(value);
 			break;
 		case o:
-			b.g(value);
+			b.setScaleX(value);
 			break;
 		case p:
-			b.h(value);
+			b.setScaleY(value);
 			break;
 		case q_2:
-			b.d(value);
+			b.setRotation(value);
 			break;
 		case r:
-			b.e(value);
+			b.setRotationX(value);
 			break;
 		case s:
-			b.f(value);
+			b.setRotationY(value);
 			break;
 		case t:
-			b.k(value);
+			b.setX(value);
 			break;
 		case u:
-			b.l(value);
+			b.setY(value);
 			break;
 		case v:
-			b.a(value);
+			b.setAlpha(value);
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package com.meltavex.weex.passport;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.weex.commons.state.e;
+import com.alibaba.weex.commons.state.WeexUiState;
 import com.passport.api.IPassportSDK;
 import com.passport.platform.PassportPlatformApplication;
 import com.passport.proto.AccountAccesstoken;
@@ -78,7 +78,7 @@ public class WXPassportListener {
     private static JSCallback jsCallback = new JSCallback() {
         @Override
         public void invoke(Object data) {
-            e.a("app_passport_event", (Map<String, Object>) data);
+            WeexUiState.fireGlobalEvent("app_passport_event", (Map<String, Object>) data);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class WXPassportListener {
                     info.put("category", "passport");
                     info.put("type", "other_profile");
                     info.put("data", data);
-                    e.a("app_notify_service", info);
+                    WeexUiState.fireGlobalEvent("app_notify_service", info);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

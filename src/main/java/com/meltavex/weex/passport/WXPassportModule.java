@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.passport.platform.PlatformEngine;
 import com.passport.proto.AccountProfile;
 import com.passport.proto.PassportRsp;
-import com.taobao.weex.a.b_2;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.meltavex.passport.PassportAPI;
@@ -38,7 +38,7 @@ public class WXPassportModule extends WXModule {
 
 
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public String get_other_profiles(String user_ids) {
         String profiles = PassportAPI.getInstance().getOtherProfiles(user_ids);
         return profiles;
@@ -47,7 +47,7 @@ public class WXPassportModule extends WXModule {
      * Always invokes the callback exactly once. On failure the map holds only an empty openid, so
      * JS can tell it is logged out.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void get_passport_profile(JSCallback callback) {
         String profile = PassportAPI.getInstance().getAccountProfile();
         PassportRsp<AccountProfile> rsp = (PassportRsp<AccountProfile>) PassportAPI.getInstance().fromJson(profile, PassportRsp.class, new Type[]{AccountProfile.class});
@@ -68,7 +68,7 @@ public class WXPassportModule extends WXModule {
             callback.invoke(data);
         }
     }
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public boolean is_login() {
         return PassportAPI.getInstance().isLogin();
     }
@@ -77,7 +77,7 @@ public class WXPassportModule extends WXModule {
      * The callback fires only after a login whose account binding succeeds. autoMotion is inverted
      * before it is passed to login().
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void passport_login_in_command(JSCallback callback , boolean autoMotion) {
         WXPassportListener.set_login_callback_in_command(callback);
         Context context = mWXSDKInstance.getContext();
@@ -89,7 +89,7 @@ public class WXPassportModule extends WXModule {
      * An error result is recognised by the presence of "errcode". Numbers are passed as strings,
      * and "sign" is exposed as "signature". On a JSONException the callback is never invoked.
      */
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void sign(JSCallback callback,String url) {
         String signInfo = PassportAPI.getInstance().sign(url, PassportConfig.getPlatform());
         try {

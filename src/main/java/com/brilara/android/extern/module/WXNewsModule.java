@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.SharedPreferencesCompat;
 import android.text.TextUtils;
 
-import com.taobao.weex.a.b_2;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.common.WXModuleAnno;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class WXNewsModule extends WXModule {
     private static final String WEEX_DETAIL_ACTION = "com.shine.android.intent.action.DETAIL";
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void getDetailInfo(JSCallback callback){
         Context context = this.mWXSDKInstance.getContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("news_detail", Context.MODE_PRIVATE);

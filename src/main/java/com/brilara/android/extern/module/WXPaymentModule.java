@@ -5,13 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.weex.commons.AbstractWeexActivity;
 import com.brilara.android.pay.AlipayHelper;
 import com.brilara.android.pay.model.PayOrderParams;
-import com.taobao.weex.a.b_2;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
 public class WXPaymentModule extends WXModule {
 
-    @b_2(a = false)
+    @JSMethod(uiThread = false)
     public void alipay(String param, final JSCallback callback) {
         JSONObject jsonObject = JSON.parseObject(param);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenreren.impl.DownloadActions;
 import com.fenreren.impl.ImplInfo;
 import com.fenreren.impl.TaskManager;
-import com.taobao.weex.a.b_2;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class WXUpdaterModule extends WXModule {
 
-    @b_2(a = true)
+    @JSMethod(uiThread = true)
     public void clean(String openUrl, String targetPath, int downloadScope) {
         Context context = mWXSDKInstance.getContext();
         ImplInfo task = TaskManager.getInstance(context).getTask(openUrl, targetPath, downloadScope);
@@ -25,7 +25,7 @@ public class WXUpdaterModule extends WXModule {
         }
     }
 
-    @b_2(a = true)
+    @JSMethod(uiThread = true)
     public void download(String openUrl, String targetPath, int downloadScope, String message, String extra) {
         Context context = mWXSDKInstance.getContext();
         String defaultPackageName = "brilara.apk";
@@ -38,7 +38,7 @@ public class WXUpdaterModule extends WXModule {
                 defaultPackageName);
         DownloadActions.handleTaskAction(context, task, null);
     }
-    @b_2(a = true)
+    @JSMethod(uiThread = true)
     public void download_sha1(String openUrl, String targetPath, int downloadScope, String message, String extra) {
         Context context = mWXSDKInstance.getContext();
         String defaultPackageName = "brilara.apk";

@@ -3,15 +3,15 @@ package com.taobao.weex.ui.component;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.g;
+import com.taobao.weex.R;
+import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.h;
-import com.taobao.weex.i;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-@com.taobao.weex.a.a_2( a = false )
+@com.taobao.weex.annotation.Component( lazyload = false )
 public class WXVideoNice extends WXComponent<FrameLayout> {
     private NiceVideoPlayer mPlayer;
     private boolean        mAutoPlay;
@@ -255,7 +255,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         Map subparams = new HashMap();
         subparams.put("playStatus",value);
         params2.put("attrs",subparams);
-        i.d().a(this.getInstanceId(), this.getRef(), sub_type, params, params2);
+        WXSDKManager.getInstance().fireEvent(this.getInstanceId(), this.getRef(), sub_type, params, params2);
 
     }
     @WXComponentProp(name = "autoPlay")
@@ -361,8 +361,8 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     }
 
     @Override
-    protected FrameLayout initComponentHostView(@z Context context) {
-        mPlayer =  (NiceVideoPlayer)LayoutInflater.from(context).inflate(g.d.weex_nice_video_player, null);
+    protected FrameLayout initComponentHostView(@NonNull Context context) {
+        mPlayer =  (NiceVideoPlayer)LayoutInflater.from(context).inflate(R.layout.weex_nice_video_player, null);
         mPlayer.setPlayerType(222);
         mPlayer.setClickable(true);
         NiceVideoPlayerController controller = new NiceVideoPlayerController(context);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.taobao.weex.g;
+import com.taobao.weex.R;
 import com.taobao.weex.utils.shine.DisplayUtil;
 
 import java.util.Formatter;
@@ -85,11 +85,11 @@ public class VideoMediaController extends MediaController implements
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        pop_view = findViewById(g.c.pop_view);
-        img_videoShape = (ImageView) findViewById(g.c.img_videoShape);
-        layout = (LinearLayout) findViewById(g.c.layout);
+        pop_view = findViewById(R.id.pop_view);
+        img_videoShape = (ImageView) findViewById(R.id.img_videoShape);
+        layout = (LinearLayout) findViewById(R.id.layout);
 
-        mPauseButton = (ImageButton) findViewById(g.c.img_play_pause);
+        mPauseButton = (ImageButton) findViewById(R.id.img_play_pause);
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
             mPauseButton.setOnClickListener(this);
@@ -97,14 +97,14 @@ public class VideoMediaController extends MediaController implements
 
         // Unlike the pause button, this view and the seek bar are dereferenced without a null
         // check, so the layout must contain them.
-        img_fullScreentPlay = (ImageView) findViewById(g.c.img_fullScreentPlay);
+        img_fullScreentPlay = (ImageView) findViewById(R.id.img_fullScreentPlay);
         img_fullScreentPlay.setOnClickListener(this);
 
-        tv_duration = (TextView) findViewById(g.c.tv_duration);
-        tv_currentDuration = (TextView) findViewById(g.c.tv_currentDuration);
-        tv_line = (TextView) findViewById(g.c.tv_line);
+        tv_duration = (TextView) findViewById(R.id.tv_duration);
+        tv_currentDuration = (TextView) findViewById(R.id.tv_currentDuration);
+        tv_line = (TextView) findViewById(R.id.tv_line);
 
-        mProgress = (SeekBar) findViewById(g.c.seekbar);
+        mProgress = (SeekBar) findViewById(R.id.seekbar);
         mProgress.setOnSeekBarChangeListener(this);
         // 设置背景颜色
         setBackgroundDrawable(new ColorDrawable(0X66000000));
@@ -238,9 +238,9 @@ public class VideoMediaController extends MediaController implements
             return;
 
         if (mPlayer.isPlaying()) {
-            mPauseButton.setImageResource(g.b_2.weex_video_control_pause);
+            mPauseButton.setImageResource(R.drawable.weex_video_control_pause);
         } else {
-            mPauseButton.setImageResource(g.b_2.weex_video_control_play);
+            mPauseButton.setImageResource(R.drawable.weex_video_control_play);
         }
     }
 
@@ -306,16 +306,16 @@ public class VideoMediaController extends MediaController implements
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         int id = v.getId();
-        if (id == g.c.img_play_pause) {
+        if (id == R.id.img_play_pause) {
             doPauseResume();
             show(sDefaultTimeout);
-        } else if (id == g.c.img_fullScreentPlay) {
+        } else if (id == R.id.img_fullScreentPlay) {
             // Requires an Activity context and requests the opposite of the current fullscreen
             // state. The icon changes only when a listener is set.
             boolean isFullScreen = !DisplayUtil.isFullScreen((Activity) mContext);
             if (mVideoControllerListener != null) {
                 mVideoControllerListener.onFullScreen(isFullScreen);
-                int img = isFullScreen ? g.b_2.weex_video_control_windowscreen : g.b_2.weex_video_control_fullscreen;
+                int img = isFullScreen ? R.drawable.weex_video_control_windowscreen : R.drawable.weex_video_control_fullscreen;
                 img_fullScreentPlay.setImageResource(img);
             }
         }

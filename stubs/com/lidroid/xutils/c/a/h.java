@@ -1,0 +1,15 @@
+/*
+ * Stand-in for xUtils, which no registry serves: names the table a class is stored in.
+ */
+package com.lidroid.xutils.c.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface h {
+    String a();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for xUtils, which no registry serves: marks a field that is not stored.
+ */
+package com.lidroid.xutils.c.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface i {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils, which no registry serves: a file's MIME type from its extension, as
+ * Android's MimeTypeMap knows it ("" when unknown).
+ */
+package com.lidroid.xutils.f;
+
+import android.webkit.MimeTypeMap;
+
+public class e {
+    public static String a(String path) {
+        int dot = path.lastIndexOf('.');
+        String type = dot < 0 ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dot + 1).toLowerCase());
+        return type == null ? "" : type;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weex SDK (com.taobao.weex), which no registry serves: the view a page renders
+ * into.
+ */
+package com.taobao.weex;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class RenderContainer extends FrameLayout {
+    public RenderContainer(Context context) {
+        super(context);
+    }
+}

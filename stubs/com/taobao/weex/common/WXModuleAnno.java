@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Weex SDK (com.taobao.weex), which no registry serves: the older form of
+ * JSMethod.
+ */
+package com.taobao.weex.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface WXModuleAnno {
+    boolean moduleMethod() default true;
+
+    boolean runOnUIThread() default true;
+}
