@@ -13,6 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 
 import com.meltavex.jsbridge.SharedStringStore;
+import com.meltavex.weex.SchemeLauncher;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -40,6 +41,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SchemeLauncher.launchOrRedirect(this, WXFullPageActivity.class);
 
         setContentView(R.layout.activity_splash);
 

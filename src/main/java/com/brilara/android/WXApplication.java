@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.growingio.android.sdk.collection.Configuration;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.brilara.android.extern.module.WXDataModule;
+import com.brilara.android.extern.module.WXMediaModule;
 import com.brilara.android.extern.module.WXNewsModule;
 import com.brilara.android.extern.module.WXPaymentModule;
 import com.brilara.android.extern.module.WXUpdaterModule;
@@ -27,7 +28,10 @@ import com.meltavex.base.PlatformApplication;
 import com.meltavex.platform.PlatformEngineHolder;
 import com.meltavex.weex.ImageUploadModule;
 import com.meltavex.weex.ResourcesModule;
+import com.meltavex.weex.ScanCodeModule;
 import com.meltavex.weex.WXCustomParam;
+import com.meltavex.weex.passport.PassportWrapper;
+import com.meltavex.weex.passport.WXPassportModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,6 +128,7 @@ public class WXApplication extends PlatformApplication {
     public void onCreate() {
         super.onCreate();
         PlatformEngineHolder.init(this);
+        PassportWrapper.init_passport(this, PlatformEngineHolder.getInstance().getRepository());
 
         // init default config
         WXSDKEngine.addCustomOptions("appName", "SampleApp");
@@ -152,6 +157,9 @@ public class WXApplication extends PlatformApplication {
             WXSDKEngine.registerModule("resources", ResourcesModule.class);
             WXSDKEngine.registerModule("image-upload", ImageUploadModule.class);
             WXSDKEngine.registerModule("payment", WXPaymentModule.class);
+            WXSDKEngine.registerModule("scan-code", ScanCodeModule.class);
+            WXSDKEngine.registerModule("passport", WXPassportModule.class);
+            WXSDKEngine.registerModule("media", WXMediaModule.class);
 
             registerNotifyCallbacks();
 

@@ -33,6 +33,7 @@ public class JsAssetCache {
     public static void load() {
         if (cache == null) {
             cache = getInstance().readCache();
+            getInstance().save();
         }
     }
 

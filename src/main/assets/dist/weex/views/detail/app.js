@@ -1,0 +1,3 @@
+// { "framework": "Vue" }
+// The news detail page's bundle. The app's Weex pages are built from sources that are not part of
+// this repository; this placeholder stands where the built bundle goes.
