@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.taobao.weex.adapter.IWXJSExceptionAdapter;
@@ -178,6 +179,8 @@ public class WXSDKInstance {
         }
         bundle = text;
         RenderContainer container = new RenderContainer(context);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(new FrameLayout(context));
         renderListener.onViewCreated(this, container);
         renderListener.onRenderSuccess(this, 0, 0);
