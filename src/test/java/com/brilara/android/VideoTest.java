@@ -1,0 +1,116 @@
+package com.brilara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.widget.ImageButton;
+import android.widget.MediaController;
+import android.widget.TextView;
+
+import com.taobao.weex.R;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.WXComponentFactory;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXVideoNice;
+import com.taobao.weex.ui.view.shine.VideoMediaController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    private WXSDKInstance page() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://assets/dist/weex/entries/home/app.js"));
+        return Pages.instanceOf(Robolectric.buildActivity(WXPageActivity.class, intent).setup().get());
+    }
+
+    private WXVideoNice video(WXSDKInstance page, String src) {
+        BasicComponentData data = new BasicComponentData("v1", "video");
+        data.attrs.put("src", src);
+        data.attrs.put("autoPlay", true);
+        data.attrs.put("wcvolume", 128);
+        data.events.add("start");
+        data.events.add("pause");
+        data.events.add("fail");
+        return (WXVideoNice) WXComponentFactory.newInstance(page, null, data);
+    }
+
+    @Test
+    public void videoPlaysPausesStopsAndReportsToThePage() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[256 * 1024]);
+        WXSDKInstance page = page();
+        WXVideoNice video = video(page, Uri.fromFile(clip).toString());
+        Pages.waitFor(() -> !Pages.received(page, "start").isEmpty());
+        assertEquals("play", Pages.received(page, "start").get(0).get("playStatus"));
+
+        AudioManager audio = (AudioManager) page.getContext().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(128 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 255,
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        video.setPlaystatus("pause");
+        assertEquals("pause", Pages.received(page, "pause").get(0).get("playStatus"));
+        video.setPlaystatus("stop");
+        assertTrue(video.getHostView() instanceof com.xiao.nicevideoplayer.NiceVideoPlayer);
+        assertTrue(((com.xiao.nicevideoplayer.NiceVideoPlayer) video.getHostView()).e());
+    }
+
+    @Test
+    public void unreadableSourceFiresFail() throws Exception {
+        WXSDKInstance page = page();
+        video(page, "file:///no/such/clip.mp4");
+        Pages.waitFor(() -> !Pages.received(page, "fail").isEmpty());
+        assertEquals("stop", Pages.received(page, "fail").get(0).get("playStatus"));
+    }
+
+    /** A player as the controller sees it. */
+    static class Player implements MediaController.MediaPlayerControl {
+        boolean playing;
+
+        public void start() { playing = true; }
+        public void pause() { playing = false; }
+        public int getDuration() { return 120000; }
+        public int getCurrentPosition() { return 30000; }
+        public void seekTo(int pos) { }
+        public boolean isPlaying() { return playing; }
+        public int getBufferPercentage() { return 50; }
+        public boolean canPause() { return true; }
+        public boolean canSeekBackward() { return true; }
+        public boolean canSeekForward() { return true; }
+        public int getAudioSessionId() { return 0; }
+    }
+
+    @Test
+    public void controllerTogglesPlayAndShowsTimes() {
+        Context context = Robolectric.buildActivity(WXPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("file://assets/dist/weex/entries/home/app.js"))).setup().get();
+        VideoMediaController controller = (VideoMediaController) LayoutInflater.from(context)
+                .inflate(R.layout.weex_video_media_controller, null);
+        Player player = new Player();
+        controller.setMediaPlayer(player);
+        controller.setAnchorView(controller);
+        ImageButton playPause = controller.findViewById(R.id.img_play_pause);
+
+        playPause.performClick();
+        assertTrue(player.playing);
+        assertEquals(R.drawable.weex_video_control_pause, Shadows.shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        assertEquals("02:00", ((TextView) controller.findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals("00:30", ((TextView) controller.findViewById(R.id.tv_currentDuration)).getText().toString());
+
+        playPause.performClick();
+        assertTrue(!player.playing);
+        assertEquals(R.drawable.weex_video_control_play, Shadows.shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+}
