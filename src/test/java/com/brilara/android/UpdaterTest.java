@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.fenreren.impl.ImplInfo;
 import com.fenreren.impl.TaskManager;
@@ -72,6 +73,7 @@ public class UpdaterTest {
         Pages.call(page, "updater", method, url, "", 0, "BrilaRa 1.0.10", "extra-1");
         ImplInfo task = task(url);
         Pages.waitFor(() -> task.getStatus() == ImplInfo.STATUS_SUCCESS || task.getStatus() == ImplInfo.STATUS_ERROR);
+        shadowOf(Looper.getMainLooper()).idle();
         return task;
     }
 
