@@ -19,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -127,13 +126,7 @@ public class AppServer {
     }
 
     private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        String text = out.toString("UTF-8");
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.trim().isEmpty() ? "{}" : text;
     }
 
@@ -192,9 +185,9 @@ public class AppServer {
                 return find(seed.getAsJsonArray("discounts"), "product_id", product(request).get("id").getAsString(),
                         "discount");
             case "action_get_product_pay_data":
-                return payData(product(request), count(request));
+                return payData(product(request), quantity(request));
             case "action_add_order":
-                return addOrder(product(request), count(request));
+                return addOrder(product(request), quantity(request));
             case "action_get_order_list":
                 return orderList(optional(request, "status"));
             case "action_get_pay_info":
@@ -251,7 +244,7 @@ public class AppServer {
         return value;
     }
 
-    private static int count(JsonObject request) {
+    private static int quantity(JsonObject request) {
         int count = request.has("count") ? request.get("count").getAsInt() : 1;
         if (count < 1) {
             throw new Rejected("count must be at least 1");

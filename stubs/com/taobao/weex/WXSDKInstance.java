@@ -18,7 +18,6 @@ import com.taobao.weex.adapter.IWXJSExceptionAdapter;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.NestedContainer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -153,13 +152,7 @@ public class WXSDKInstance {
             in = new FileInputStream(new File(path));
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readAllBytes();
         } finally {
             in.close();
         }
