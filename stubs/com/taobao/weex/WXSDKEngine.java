@@ -30,10 +30,6 @@ public class WXSDKEngine {
         customOptions.put(key, value);
     }
 
-    public static Map<String, String> getCustomOptions() {
-        return customOptions;
-    }
-
     public static void initialize(Application application, InitConfig initConfig) {
         h.h = application;
         config = initConfig;

@@ -57,7 +57,6 @@ public class WXSDKInstance {
     private final List<Event> events = new ArrayList<>();
     private IWXRenderListener renderListener;
     private String bundleUrl;
-    private String bundle;
 
     public WXSDKInstance(Context context) {
         synchronized (WXSDKInstance.class) {
@@ -81,11 +80,6 @@ public class WXSDKInstance {
 
     public String getBundleUrl() {
         return bundleUrl;
-    }
-
-    /** The bundle text of the last page that loaded, or null. */
-    public String getBundle() {
-        return bundle;
     }
 
     /**
@@ -170,7 +164,6 @@ public class WXSDKInstance {
             renderListener.onException(this, ERR_BUNDLE_LOAD, error);
             return;
         }
-        bundle = text;
         RenderContainer container = new RenderContainer(context);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

@@ -25,8 +25,4 @@ public class NiceVideoPlayerController extends FrameLayout {
     public void setImage(String url) {
         imageUrl = url;
     }
-
-    public String getImage() {
-        return imageUrl;
-    }
 }

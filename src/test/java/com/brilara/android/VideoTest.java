@@ -18,6 +18,7 @@ import com.taobao.weex.ui.WXComponentFactory;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXVideoNice;
 import com.taobao.weex.ui.view.shine.VideoMediaController;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,24 @@ public class VideoTest {
         video.setPlaystatus("pause");
         assertEquals("pause", Pages.received(page, "pause").get(0).get("playStatus"));
         video.setPlaystatus("stop");
-        assertTrue(video.getHostView() instanceof com.xiao.nicevideoplayer.NiceVideoPlayer);
-        assertTrue(((com.xiao.nicevideoplayer.NiceVideoPlayer) video.getHostView()).e());
+        assertTrue(((NiceVideoPlayer) video.getHostView()).e());
+    }
+
+    @Test
+    public void screenModesReachThePageAndBackRestoresNormal() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://assets/dist/weex/entries/home/app.js"));
+        WXPageActivity activity = Robolectric.buildActivity(WXPageActivity.class, intent).setup().get();
+        WXSDKInstance page = Pages.instanceOf(activity);
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[64 * 1024]);
+        WXVideoNice video = video(page, Uri.fromFile(clip).toString());
+        Pages.waitFor(() -> !Pages.received(page, "start").isEmpty());
+
+        ((NiceVideoPlayer) video.getHostView()).enterFullScreen();
+        assertEquals("fullscreen", Pages.received(page, "screenmode").get(0).get("mode"));
+        activity.onBackPressed();
+        assertEquals("normal", Pages.received(page, "screenmode").get(1).get("mode"));
+        assertTrue(!activity.isFinishing());
     }
 
     @Test
