@@ -142,13 +142,7 @@ static jboolean json_has(JNIEnv *env, jobject obj, const char *key) {
     return has;
 }
 
-static jobject json_opt(JNIEnv *env, jobject obj, const char *key) {
-    jstring k = (*env)->NewStringUTF(env, key);
-    jobject value = (*env)->CallObjectMethod(env, obj, m_json_opt, k);
-    (*env)->DeleteLocalRef(env, k);
-    return value;
-}
-
+/* The value of key through one of JSONObject's opt methods (opt, optJSONObject, optJSONArray). */
 static jobject json_opt_method(JNIEnv *env, jobject obj, jmethodID method, const char *key) {
     jstring k = (*env)->NewStringUTF(env, key);
     jobject value = (*env)->CallObjectMethod(env, obj, method, k);
@@ -455,7 +449,7 @@ static void *run_sync(void *arg) {
                 jobject event = (*env)->CallObjectMethod(env, events, m_array_opt_object, i);
                 if (event == NULL) continue;
                 char *action = json_get_string(env, event, "action");
-                jobject payload = json_opt(env, event, "data");
+                jobject payload = json_opt_method(env, event, m_json_opt, "data");
                 char *text = payload == NULL ? dup_string("null") : object_text(env, payload);
                 notify_result(env, run->repository, action, 0, text);
                 free(action);
@@ -500,7 +494,7 @@ static char *storage_action(JNIEnv *env, const char *action, const char *json) {
     char *reply;
     int changed = 1;
     if (strcmp(action, "action_set_storage_info") == 0) {
-        jobject value = json_opt(env, request, "value");
+        jobject value = json_opt_method(env, request, m_json_opt, "value");
         json_put(env, store, key, value);
         reply = status_reply(env, 0, NULL, NULL);
     } else if (strcmp(action, "action_get_storage_info") == 0) {
@@ -508,7 +502,7 @@ static char *storage_action(JNIEnv *env, const char *action, const char *json) {
         if (json_has(env, store, key)) {
             jobject data = json_new(env);
             json_put_string(env, data, "key", key);
-            json_put(env, data, "value", json_opt(env, store, key));
+            json_put(env, data, "value", json_opt_method(env, store, m_json_opt, key));
             reply = status_reply(env, 0, NULL, data);
         } else {
             reply = status_reply(env, -1, "no value for key", NULL);

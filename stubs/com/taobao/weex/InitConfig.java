@@ -11,8 +11,6 @@ import com.taobao.weex.adapter.IWXUserTrackAdapter;
 
 public class InitConfig {
     private IWXHttpAdapter httpAdapter;
-    private IWXImgLoaderAdapter imgAdapter;
-    private IWXUserTrackAdapter utAdapter;
     private IWXJSExceptionAdapter jsExceptionAdapter;
 
     public IWXHttpAdapter getHttpAdapter() {
@@ -31,13 +29,13 @@ public class InitConfig {
             return this;
         }
 
+        /** This stand-in renders no images, so the image loader is not kept. */
         public Builder a(IWXImgLoaderAdapter adapter) {
-            config.imgAdapter = adapter;
             return this;
         }
 
+        /** This stand-in reports nothing, so the tracking adapter is not kept. */
         public Builder a(IWXUserTrackAdapter adapter) {
-            config.utAdapter = adapter;
             return this;
         }
 
