@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.MediaController;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.taobao.weex.R;
@@ -92,17 +95,18 @@ public class VideoTest {
         assertEquals("stop", Pages.received(page, "fail").get(0).get("playStatus"));
     }
 
-    /** A player as the controller sees it. */
+    /** A player as the controller sees it: 1:02:05 long, at 1:05, 40% buffered. */
     static class Player implements MediaController.MediaPlayerControl {
         boolean playing;
+        int seekedTo = -1;
 
         public void start() { playing = true; }
         public void pause() { playing = false; }
-        public int getDuration() { return 120000; }
-        public int getCurrentPosition() { return 30000; }
-        public void seekTo(int pos) { }
+        public int getDuration() { return 3725000; }
+        public int getCurrentPosition() { return 65000; }
+        public void seekTo(int pos) { seekedTo = pos; }
         public boolean isPlaying() { return playing; }
-        public int getBufferPercentage() { return 50; }
+        public int getBufferPercentage() { return 40; }
         public boolean canPause() { return true; }
         public boolean canSeekBackward() { return true; }
         public boolean canSeekForward() { return true; }
@@ -110,7 +114,7 @@ public class VideoTest {
     }
 
     @Test
-    public void controllerTogglesPlayAndShowsTimes() {
+    public void controllerTogglesPlayShowsTimesAndSeeks() {
         Context context = Robolectric.buildActivity(WXPageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("file://assets/dist/weex/entries/home/app.js"))).setup().get();
         VideoMediaController controller = (VideoMediaController) LayoutInflater.from(context)
@@ -123,8 +127,20 @@ public class VideoTest {
         playPause.performClick();
         assertTrue(player.playing);
         assertEquals(R.drawable.weex_video_control_pause, Shadows.shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        assertEquals("02:00", ((TextView) controller.findViewById(R.id.tv_duration)).getText().toString());
-        assertEquals("00:30", ((TextView) controller.findViewById(R.id.tv_currentDuration)).getText().toString());
+        assertEquals("1:02:05", ((TextView) controller.findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals("01:05", ((TextView) controller.findViewById(R.id.tv_currentDuration)).getText().toString());
+        SeekBar bar = controller.findViewById(R.id.seekbar);
+        assertEquals(0.0174, (double) bar.getProgress() / bar.getMax(), 0.001);
+        assertEquals(0.4, (double) bar.getSecondaryProgress() / bar.getMax(), 0.001);
+
+        // A drag to three quarters of the track seeks to about 46:34.
+        controller.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        controller.layout(0, 0, 800, controller.getMeasuredHeight());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(2793750, player.seekedTo, 10000);
 
         playPause.performClick();
         assertTrue(!player.playing);
