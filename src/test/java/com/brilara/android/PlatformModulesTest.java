@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.weex.commons.state.PageStack;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The "myparam", "event", "media" and "news" modules, called as pages call them. */
@@ -123,13 +128,32 @@ public class PlatformModulesTest {
     }
 
     @Test
-    public void openUrlOpensWeexPage() {
+    public void openUrlOpensWeexPageInThisAppOnly() {
         WXPageActivity page = openPage();
-        Pages.call(Pages.instanceOf(page), "event", "openURL", "app.example/list.js");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(browser, http);
+
+        Pages.call(Pages.instanceOf(page), "event", "openURL", "//app.example/list.js");
         Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals("http:app.example/list.js", next.getDataString());
-        assertEquals(WXPageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(next, 0).activityInfo.name);
+        assertEquals("http://app.example/list.js", next.getDataString());
+        List<ResolveInfo> targets = page.getPackageManager().queryIntentActivities(next, 0);
+        assertEquals(1, targets.size());
+        assertEquals(WXPageActivity.class.getName(), targets.get(0).activityInfo.name);
+
+        // The rule Android applies to apps that target N or later.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            Pages.call(Pages.instanceOf(page), "event", "openURL", "file://assets/dist/weex/views/detail/app.js");
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals("file://assets/dist/weex/views/detail/app.js", next.getDataString());
+        assertEquals(WXPageActivity.class.getName(), page.getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 
     @Test

@@ -9,7 +9,8 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 
 /**
- * "event": opens a URL in a new Weex page, with the intent built as SplashActivity builds it.
+ * "event": opens a URL in a new Weex page (WXPageActivity's VIEW filter). The intent is addressed to
+ * this app's own package, so no other app gets it and a file:// URI does not leave the app.
  */
 public class WXEventModule extends WXModule {
 
@@ -31,6 +32,7 @@ public class WXEventModule extends WXModule {
         if (!TextUtils.isEmpty(category)) {
             intent.addCategory(category);
         }
+        intent.setPackage(mWXSDKInstance.getContext().getPackageName());
         mWXSDKInstance.getContext().startActivity(intent);
     }
 }
