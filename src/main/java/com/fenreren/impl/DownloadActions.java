@@ -72,7 +72,9 @@ public class DownloadActions {
 
     // Fills the task's action info (type, texts, intent) from its current state.
     static void updateTaskInfo(Context context, ImplInfo task) {
-    	com.meltavex.appcore.AppContextHolder.getInstance().setApplication((android.app.Application) context.getApplicationContext());
+    	if (com.meltavex.appcore.AppContextHolder.getInstance().getApplication() == null) {
+    		com.meltavex.appcore.AppContextHolder.getInstance().setApplication((android.app.Application) context.getApplicationContext());
+    	}
         Resources res = context.getResources();
         String filePath;
     	String mimeType;

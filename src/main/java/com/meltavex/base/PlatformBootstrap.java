@@ -1,5 +1,6 @@
 package com.meltavex.base;
 
+import com.meltavex.appcore.AppContextHolder;
 import com.meltavex.util.BackgroundManager;
 import com.meltavex.util.ProcessUtil;
 import com.meltavex.util.SyncLocks;
@@ -64,11 +65,11 @@ public abstract class PlatformBootstrap implements BackgroundManager.BackgroundL
     }
 
     void onLoggedIn(){
-
+        AppContextHolder.getInstance().notifyAppStart();
     }
 
     void onLoggedOut(){
-
+        AppContextHolder.getInstance().notifyAppStop();
     }
 
     static class NativeInitializer {

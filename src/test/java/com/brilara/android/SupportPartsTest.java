@@ -20,12 +20,12 @@ import com.alibaba.weex.commons.state.IdGenerator;
 import com.alibaba.weex.commons.state.ParamMap;
 import com.alibaba.weex.commons.state.Preconditions;
 import com.brilara.android.extern.asset.AssetCopier;
+import com.fenreren.impl.ImplInfo;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.meltavex.appcore.AppContextHolder;
 import com.meltavex.appcore.AppLifecycleListener;
 import com.meltavex.appcore.CustomCaSsl;
 import com.meltavex.jsbridge.JsBridgeManager;
-import com.meltavex.util.BackgroundManager;
 import com.meltavex.util.FileUtils;
 
 import org.junit.Test;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -102,7 +103,7 @@ public class SupportPartsTest {
     }
 
     @Test
-    public void lifecycleFanOutAndBackgroundDelay() {
+    public void backgroundSwitchReachesLifecycleListeners() {
         final List<String> heard = new ArrayList<>();
         AppLifecycleListener listener = new AppLifecycleListener() {
             public void onAppCreate(Application app) { heard.add("create"); }
@@ -112,25 +113,20 @@ public class SupportPartsTest {
         AppContextHolder holder = AppContextHolder.getInstance();
         holder.addListener(listener);
         holder.addListener(listener);
-        holder.setApplication(RuntimeEnvironment.getApplication());
-        holder.notifyAppStart();
-        holder.notifyAppStop();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        screen.resume();
+        assertEquals("a resume within the delay keeps the app in the foreground", "[]", heard.toString());
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        screen.resume();
+        new ImplInfo().refreshState(screen.get());
+        new ImplInfo().refreshState(screen.get());
         holder.removeListener(listener);
         holder.notifyAppStart();
-        assertEquals("[create, start, stop]", heard.toString());
-
-        BackgroundManager manager = new BackgroundManager(500);
-        manager.addListener(() -> heard.add("background=" + manager.isBackground()));
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        manager.onActivityPaused(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        manager.onActivityResumed(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertFalse(manager.isBackground());
-        manager.onActivityPaused(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(manager.isBackground());
-        assertEquals("background=true", heard.get(heard.size() - 1));
+        assertEquals("[stop, start]", heard.toString());
     }
 
     @Test
