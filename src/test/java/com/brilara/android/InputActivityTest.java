@@ -2,6 +2,7 @@ package com.brilara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -41,6 +42,8 @@ public class InputActivityTest {
     @Test
     public void sendNeedsTextAndConfirms() {
         WXInputActivity input = open(null).get();
+        assertTrue(input.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        assertNull(input.getSupportActionBar());
         EditText editor = input.findViewById(R.id.editor);
         assertEquals("Your comment", editor.getHint().toString());
         assertFalse(input.findViewById(R.id.send).isEnabled());

@@ -2,6 +2,7 @@ package com.brilara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,7 @@ public class WeexScreensTest {
         TransparentActivity activity = Robolectric.buildActivity(TransparentActivity.class).setup().get();
         assertNotNull(((WXApplication) activity.getApplication()).getTracker());
         assertTrue(activity.isFinishing());
+        assertTrue(activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        assertNull(activity.getSupportActionBar());
     }
 }
