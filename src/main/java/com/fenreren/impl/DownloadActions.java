@@ -37,12 +37,11 @@ public class DownloadActions {
 			MessageDigest digest = null;
 			try {
 				digest = MessageDigest.getInstance("");
-				FileInputStream in = new FileInputStream(mFile);
-
-				while ((len = in.read(buffer, 0, 1024)) != -1) {
-					digest.update(buffer, 0, len);
+				try (FileInputStream in = new FileInputStream(mFile)) {
+					while ((len = in.read(buffer, 0, 1024)) != -1) {
+						digest.update(buffer, 0, len);
+					}
 				}
-				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return value;
@@ -144,7 +143,7 @@ public class DownloadActions {
 								if (ImplStatus.getIntent() == null) {
 									ImplStatus.setPrimaryText(res.getString(R.string.action_install));
 								} else {
-									ImplStatus.setPrimaryText(res.getString(R.string.action_install));
+									ImplStatus.setPrimaryText(res.getString(R.string.action_open));
 								}
 								ImplStatus.setTertiaryText(String.format(res.getString(R.string.apk_version), pInfo.versionName));
 							}
@@ -340,7 +339,7 @@ public class DownloadActions {
         TaskManager taskManager = TaskManager.getInstance(context.getApplicationContext());
         switch (task.getStatus()) {
             case ImplInfo.STATUS_PAUSED:
-            	taskManager.resumeTask(task, null);
+            	taskManager.resumeTask(task, callback);
                 break;
             case ImplInfo.STATUS_RUNNING:
             case ImplInfo.STATUS_INSTALLING:
@@ -349,7 +348,7 @@ public class DownloadActions {
             case ImplInfo.STATUS_UPGRADE:
                 break;
             default:
-            	taskManager.startTask(task, title, extra, thumbnail, destination, metadata, true, null);
+            	taskManager.startTask(task, title, extra, thumbnail, destination, metadata, true, callback);
                 break;
         }
      }
@@ -363,7 +362,7 @@ public class DownloadActions {
         TaskManager taskManager = TaskManager.getInstance(context.getApplicationContext());
         switch (task.getStatus()) {
             case ImplInfo.STATUS_PAUSED:
-            	taskManager.resumeTask(task, null);
+            	taskManager.resumeTask(task, callback);
                 break;
             case ImplInfo.STATUS_RUNNING:
             case ImplInfo.STATUS_INSTALLING:
@@ -371,7 +370,7 @@ public class DownloadActions {
             case ImplInfo.STATUS_QUEUED:
                 break;
             default:
-            	taskManager.startTask(task, title, extra, thumbnail, destination, metadata, false, null);
+            	taskManager.startTask(task, title, extra, thumbnail, destination, metadata, false, callback);
                 break;
         }
     }

@@ -59,6 +59,8 @@ public class NotificationHandler implements NotificationListener {
 			contentIntent = PendingIntent.getActivity(context, task.getUrl().hashCode(),
 					ImplStatus.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(contentIntent);
+		} else {
+			builder.setContentIntent(null);
 		}
 
 		notificationManager.notify(task.getUrl().hashCode(), builder.build());

@@ -2,13 +2,19 @@ package com.brilara.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -94,7 +100,25 @@ public class UpdaterTest {
         assertEquals(0, task(task.getUrl()).getCreateTime());
         assertTrue(!file.exists());
 
-        assertEquals(ImplInfo.STATUS_ERROR, download("download", base + "/nothing/here.zip").getStatus());
+        ImplInfo failed = download("download", base + "/nothing/here.zip");
+        assertEquals(ImplInfo.STATUS_ERROR, failed.getStatus());
+        assertNull(shadowOf(manager).getNotification(failed.getUrl().hashCode()).contentIntent);
+
+        // An APK of an app that is installed: its action says Open, and opens that app.
+        PackageManager packages = page.getContext().getPackageManager();
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "org.example.reader";
+        reader.versionName = "2.0";
+        shadowOf(packages).setPackageArchiveInfo(new File(page.getContext().getFilesDir(), "reader-2.0.apk").getPath(), reader);
+        ComponentName readerMain = new ComponentName("org.example.reader", "org.example.reader.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packages).addActivityIfNotPresent(readerMain);
+        shadowOf(packages).addIntentFilterForActivity(readerMain, launcher);
+        ImplInfo apk = download("download", base + "/pkg/reader-2.0.apk");
+        assertEquals(page.getContext().getString(R.string.action_open), apk.getActionInfo().getPrimaryText());
+        Pages.call(page, "updater", "download", apk.getUrl(), "", 0, "Reader 2.0", "");
+        assertEquals(readerMain, shadowOf((Activity) page.getContext()).getNextStartedActivity().getComponent());
 
         ImplInfo checked = download("download_sha1", base + "/pkg/checked.zip");
         assertEquals(ImplInfo.STATUS_SUCCESS, checked.getStatus());
