@@ -631,15 +631,15 @@ static void load_classes(JNIEnv *env) {
 }
 
 /*
- * getPlatformInfo(0) gives the number of fields, then each key followed by its value, with no
- * separator; the value of "datadir" runs up to the key that follows it, "sdcard".
+ * getPlatformInfo(0) gives the number of fields, then each key followed by its value, each one
+ * ended by a line break.
  */
 static void read_data_dir(const char *info, char *out, size_t size) {
     out[0] = 0;
-    const char *start = info == NULL ? NULL : strstr(info, "datadir");
+    const char *start = info == NULL ? NULL : strstr(info, "\ndatadir\n");
     if (start == NULL) return;
-    start += strlen("datadir");
-    const char *end = strstr(start, "sdcard");
+    start += strlen("\ndatadir\n");
+    const char *end = strchr(start, '\n');
     size_t n = end == NULL ? strlen(start) : (size_t) (end - start);
     if (n >= size) n = size - 1;
     memcpy(out, start, n);

@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 import com.meltavex.util.AppEnvironment;
 import com.meltavex.util.DeviceInfo;
 import com.meltavex.util.FileUtils;
+import com.meltavex.util.LogUtil;
 import com.meltavex.util.ProcessUtil;
 import com.meltavex.util.SyncLocks;
 
@@ -81,9 +82,9 @@ public abstract class A_PlatformInterface {
             String[] tmp = new String[res.size()];
             res.toArray(tmp);
 
-            result = AppEnvironment.joinWithSeparator(tmp, "");
+            result = AppEnvironment.joinWithSeparator(tmp, "\n");
         } catch (Exception e) {
-
+            LogUtil.error(e);
         }
 
         return result;

@@ -24,16 +24,19 @@ public abstract class AppDataRepositoryBase implements DataActionApi {
         BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (0 == asyncId) {
-                    IAsyncJsonCallback callback = m_action_map.get(cmdName);
-                    if (null != callback) {
-                        callback.call(cmdName, data);
-                    }
-                } else {
-                    IAsyncJsonCallback callback = m_async_map.get(asyncId);
-                    if (null != callback) {
-                        m_async_map.remove(asyncId);
-                        callback.call(cmdName, data);
+                // The same lock as the writers, so a result waits until its callback is registered.
+                synchronized (AppDataRepositoryBase.this) {
+                    if (0 == asyncId) {
+                        IAsyncJsonCallback callback = m_action_map.get(cmdName);
+                        if (null != callback) {
+                            callback.call(cmdName, data);
+                        }
+                    } else {
+                        IAsyncJsonCallback callback = m_async_map.get(asyncId);
+                        if (null != callback) {
+                            m_async_map.remove(asyncId);
+                            callback.call(cmdName, data);
+                        }
                     }
                 }
             }

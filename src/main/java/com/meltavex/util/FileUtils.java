@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,9 +37,10 @@ public class FileUtils {
         InputStreamReader isr = new InputStreamReader( strm_in );
         BufferedReader reader = new BufferedReader(isr);
         StringBuffer output = new StringBuffer();
-        String line;
-        while( ( line = reader.readLine() ) != null ) {
-            output.append( line );
+        char[] chars = new char[4096];
+        int count;
+        while( ( count = reader.read( chars ) ) != -1 ) {
+            output.append( chars, 0, count );
         }
         reader.close();
         isr.close();
@@ -135,10 +135,11 @@ public class FileUtils {
                 return true;
             }
             if(new File(from).exists()){
-                InputStream fromStream = new FileInputStream(new File(from));
-                return copyStreamToPath(fromStream, to);
+                try (InputStream fromStream = new FileInputStream(new File(from))) {
+                    return copyStreamToPath(fromStream, to);
+                }
             }
-        } catch (FileNotFoundException e){
+        } catch (IOException e){
             LogUtil.error(e);
         }
         return false;

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import appserver.AppServer;
@@ -119,9 +121,13 @@ public class DataJobsTest {
 
     @Test
     public void nativeLibraryAsksPlatformInfoAndAssets() throws Exception {
-        assertTrue(A_PlatformInterface.getPlatformInfo(0).contains("package" + RuntimeEnvironment.getApplication().getPackageName()));
-        assertTrue(A_PlatformInterface.getPlatformInfo(1).contains("platform_osandroid"));
-        assertTrue(A_PlatformInterface.getPlatformInfo(2).contains("project_nameuniverse"));
+        List<String> app = Arrays.asList(A_PlatformInterface.getPlatformInfo(0).split("\n"));
+        assertEquals("12", app.get(0));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), app.get(app.indexOf("package") + 1));
+        assertEquals(app.get(app.indexOf("datadir") + 1), JSON.parseObject((String) Pages.call(page, "resources",
+                "get_debug_data")).getJSONObject("data").getString("data_dir"));
+        assertTrue(A_PlatformInterface.getPlatformInfo(1).contains("\nplatform_os\nandroid\n"));
+        assertTrue(A_PlatformInterface.getPlatformInfo(2).contains("\nproject_name\nuniverse\n"));
         File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "copy/server_address");
         assertTrue(A_PlatformInterface.copyFileAssets("server_address", copy.getPath()));
         assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).startsWith("http://127.0.0.1:"));

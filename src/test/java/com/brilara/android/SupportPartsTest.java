@@ -3,6 +3,7 @@ package com.brilara.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -94,12 +95,23 @@ public class SupportPartsTest {
         }
         File out = new File(app.getCacheDir(), "copies");
         assertArrayEquals(asset, Files.readAllBytes(AssetCopier.copyAsset(app, "cacerts.keystore", out).toPath()));
-        assertFalse(AssetCopier.copyAsset(app, "no_such_asset", out).exists());
+        assertNull(AssetCopier.copyAsset(app, "no_such_asset", out));
+        try (InputStream in = app.getAssets().open("dist/weex/entries/home/app.js")) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(
+                    AssetCopier.copyAsset(app, "dist/weex/entries/home/app.js", out).toPath()));
+        }
 
         File target = new File(out, "nested/keystore");
         assertTrue(FileUtils.copyAssetToFile(app, "cacerts.keystore", target));
         assertArrayEquals(asset, Files.readAllBytes(target.toPath()));
         assertFalse(FileUtils.copyAssetToFile(app, "no_such_asset", new File(out, "none")));
+
+        // Each file copy closes its source: the process holds no more descriptors after 20 of them.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertTrue(FileUtils.copyFile(target.getPath(), new File(out, "copy" + i).getPath()));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
     }
 
     @Test
