@@ -18,8 +18,8 @@ import com.meltavex.weex.SchemeLauncher;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Static, so the category is kept for the life of the process. Only a non-null value is
-     * cached, so a missing one is looked up again next time.
+     * Static, so the category is kept for the life of the process. Only a non-empty value is
+     * cached (the store gives "" for a missing key), so a missing one is looked up again next time.
      */
     private static String cachedCategory = null;
 
@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         if (cachedCategory == null) {
             String category = SharedStringStore.getString("CATEGORY_WEEX");
 
-            if (category != null) {
+            if (!TextUtils.isEmpty(category)) {
                 cachedCategory = category;
                 return category;
             }
@@ -84,7 +84,11 @@ public class SplashActivity extends AppCompatActivity {
 
                         builder.append(url);
                         intent.setData(Uri.parse(builder.toString()));
-                        intent.addCategory(getCategory());
+                        // Until MainActivity has stored the category the intent goes without it.
+                        String category = getCategory();
+                        if (!TextUtils.isEmpty(category)) {
+                            intent.addCategory(category);
+                        }
                     } else {
                         intent.setAction("com.alibaba.weex.protocol.openurl");
                         intent.putExtra("isLocal", true);

@@ -182,12 +182,12 @@ public abstract class A_ProjectPlatformModule extends WXModule  {
 
     @JSMethod(uiThread = false)
     public String top_page_stack() {
-        return PageStack.peek().toString();
+        return String.valueOf(PageStack.peek());
     }
 
     @JSMethod(uiThread = false)
     public String pop_page_stack() {
-        return PageStack.pop().toString();
+        return String.valueOf(PageStack.pop());
     }
 
     @JSMethod(uiThread = false)

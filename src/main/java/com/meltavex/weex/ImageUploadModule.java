@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -128,13 +129,14 @@ public class ImageUploadModule extends WXModule{
         }else{
             Context context = mWXSDKInstance.getContext();
             ContentResolver cr = context.getContentResolver();
-            try {
+            try (InputStream in = cr.openInputStream(uri)) {
                 // decodeStream returns null for undecodable data, and the caller then receives a
                 // null "img".
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 this.process_image_data(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                m_action_map.get(get_task_id()).call("", JsonUtils.buildResponse(null, false));
             }
 
         }
@@ -224,8 +226,8 @@ public class ImageUploadModule extends WXModule{
         Uri ret = null;
         Context context = mWXSDKInstance.getContext();
         ContentResolver cr = context.getContentResolver();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(source));
+        try (InputStream in = cr.openInputStream(source)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ret = save_bitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -235,20 +237,21 @@ public class ImageUploadModule extends WXModule{
 
     /**
      * Always writes the same file under imgtemp, so each call overwrites the last image. mkdir
-     * creates only the last directory level. PNG ignores the quality value 85. Returns null on
-     * IOException.
+     * creates only the last directory level. PNG ignores the quality value 85. Returns null for a
+     * null bitmap or on IOException.
      */
     private Uri save_bitmap(Bitmap bitmap){
         Uri ret_uri = null;
+        if (bitmap == null) {
+            return null;
+        }
         Context context = mWXSDKInstance.getContext();
         File destDir = new File(h.a(context) + "/imgtemp");
         if (!destDir.exists()) {
             destDir.mkdir();
         }
         File f = new File(destDir.getAbsolutePath() + "/pic.jpeg");
-        FileOutputStream fOut = null;
-        try {
-            fOut = new FileOutputStream(f);
+        try (FileOutputStream fOut = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
             fOut.close();
@@ -272,6 +275,11 @@ public class ImageUploadModule extends WXModule{
     }
 
     private void start_image_crop(Uri uri){
+        // No image to crop: the caller gets a failure response.
+        if (uri == null) {
+            m_action_map.get(get_task_id()).call("", JsonUtils.buildResponse(null, false));
+            return;
+        }
         // This action is not part of the public SDK. It works only if an installed app handles it.
         Intent intent = new Intent("com.android.camera.action.CROP");
 

@@ -75,9 +75,10 @@ public class ScanCodeModule extends WXModule {
         if(result != null) {
             String code_ret = result.getContents();
             String ret;
-            // On cancel the script callback is never invoked. Only the toast appears.
+            // On cancel the script callback gets a failure response, and the toast appears.
             if(code_ret == null){
                 ret = "user cancelled";
+                scan_finish_callback.call("",JsonUtils.buildResponse(null,false));
             }else{
                 Map resp_data = new HashMap();
                 resp_data.put("code",code_ret);

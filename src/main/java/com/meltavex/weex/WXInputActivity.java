@@ -129,9 +129,9 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy(){
         // Back press or a system finish arrives here with callback still set and is reported as a
-        // dismissal.
+        // dismissal. A configuration change keeps it for the recreated screen.
         String content = editText.getText().toString();
-        if (callback != null) {
+        if (callback != null && isFinishing()) {
             callback.onDismiss(content);
             callback = null;
         }

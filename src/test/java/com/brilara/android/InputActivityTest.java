@@ -66,4 +66,13 @@ public class InputActivityTest {
         back.pause().stop().destroy();
         assertEquals("[dismiss:again]", results.toString());
     }
+
+    @Test
+    public void rotationKeepsTheCallbackForTheRecreatedScreen() {
+        ActivityController<WXInputActivity> rotated = open("kept");
+        rotated.recreate();
+        assertEquals("[]", results.toString());
+        rotated.get().findViewById(R.id.send).performClick();
+        assertEquals("[confirm:kept]", results.toString());
+    }
 }

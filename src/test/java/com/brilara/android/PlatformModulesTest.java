@@ -60,6 +60,9 @@ public class PlatformModulesTest {
                 .getString("m_instance_id"));
         Pages.call(first, "myparam", "clear_page_stack");
         assertTrue(PageStack.getPageStack().isEmpty());
+        Pages.call(first, "myparam", "change_statusbar_style", 1, 10, 20, 30, 255);
+        assertEquals("null", Pages.call(first, "myparam", "top_page_stack"));
+        assertEquals("null", Pages.call(first, "myparam", "pop_page_stack"));
 
         Pages.call(first, "myparam", "store_data_in_memory", "user", "u1");
         assertEquals("u1", Pages.call(second, "myparam", "get_data_in_memory", "user"));

@@ -46,12 +46,12 @@ public class ScanAndImageUploadTest {
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
         shadowOf(page).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        assertEquals(0, callback.count());
+        assertEquals(-1, JSON.parseObject((String) callback.values.get(0)).getIntValue("status"));
 
         Pages.call(Pages.instanceOf(page), "scan-code", "scan_code", "{}", callback);
         scan = shadowOf(page).getNextStartedActivity();
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "BR-2019-0114"));
-        JSONObject reply = JSON.parseObject((String) callback.values.get(0));
+        JSONObject reply = JSON.parseObject((String) callback.values.get(1));
         assertEquals(0, reply.getIntValue("status"));
         assertEquals("BR-2019-0114", reply.getJSONObject("data").getString("code"));
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alibaba.weex.commons.a.a_2;
+import com.meltavex.jsbridge.SharedStringStore;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -35,6 +38,19 @@ public class SplashActivityTest {
 
         assertEquals("com.alibaba.weex.protocol.openurl_fullpage", next.getAction());
         assertEquals("file://assets/dist/weex/entries/home/app.js", next.getStringExtra("bundleUrl"));
+        assertEquals(WXFullPageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
+    public void httpStartPageOpensBeforeTheMainScreenRan() throws Exception {
+        SharedStringStore.removeString("CATEGORY_WEEX");
+        Field launchUrl = a_2.class.getDeclaredField("launchUrl");
+        launchUrl.setAccessible(true);
+        launchUrl.set(null, "http://app.example/home.js");
+        Intent next = runSplash(new Intent(Intent.ACTION_MAIN));
+
+        assertEquals("http://app.example/home.js", next.getDataString());
         assertEquals(WXFullPageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(next, 0).activityInfo.name);
     }

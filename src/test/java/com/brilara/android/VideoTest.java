@@ -68,6 +68,11 @@ public class VideoTest {
         assertEquals("pause", Pages.received(page, "pause").get(0).get("playStatus"));
         video.setPlaystatus("stop");
         assertTrue(((NiceVideoPlayer) video.getHostView()).e());
+
+        video.setPlaystatus("play");
+        Pages.waitFor(() -> ((NiceVideoPlayer) video.getHostView()).isPlaying());
+        video.destroy();
+        assertTrue(((NiceVideoPlayer) video.getHostView()).e());
     }
 
     @Test

@@ -166,8 +166,8 @@ public class WXPassportListener {
                             try {
                                 JSONObject root = new JSONObject(json_str);
                                 // A status of 0 or more counts as success, and only then are JS
-                                // callbacks notified. A missing or non-numeric "status" throws, so
-                                // neither host result is reported.
+                                // callbacks notified. A missing or non-numeric "status" is a
+                                // failure.
                                 int errcode = root.getInt("status");
                                 if(errcode >=0)                            {
                                     PassportAPI.getInstance().hostLoginResult(true);
@@ -178,6 +178,7 @@ public class WXPassportListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                PassportAPI.getInstance().hostLoginResult(false);
                             }
                         }
                     });
@@ -214,6 +215,7 @@ public class WXPassportListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                PassportAPI.getInstance().hostLogoutResult(false);
                             }
                         }
                     });

@@ -87,7 +87,7 @@ public class WXPassportModule extends WXModule {
 
     /**
      * An error result is recognised by the presence of "errcode". Numbers are passed as strings,
-     * and "sign" is exposed as "signature". On a JSONException the callback is never invoked.
+     * and "sign" is exposed as "signature". A reply that cannot be read is answered as an error.
      */
     @JSMethod(uiThread = false)
     public void sign(JSCallback callback,String url) {
@@ -110,6 +110,10 @@ public class WXPassportModule extends WXModule {
             callback.invoke(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            Map<String, Object> error = new HashMap<>();
+            error.put("errcode", "-1");
+            error.put("errmsg", e.getMessage());
+            callback.invoke(error);
         }
     }
 }

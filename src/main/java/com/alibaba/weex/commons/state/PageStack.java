@@ -48,7 +48,7 @@ public class PageStack {
 
   public static boolean isTop(String instanceId) {
     PageEntry e = peek();
-    return instanceId.equals(e.getInstanceId());
+    return e != null && instanceId.equals(e.getInstanceId());
   }
 
   public static ArrayList getPageStack() {

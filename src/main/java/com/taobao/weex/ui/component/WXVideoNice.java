@@ -63,6 +63,10 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     @Override
     public void destroy() {
         super.destroy();
+        // Stopping releases the source the player holds.
+        if (mPlayer != null) {
+            mPlayer.d();
+        }
     }
 
     /**
