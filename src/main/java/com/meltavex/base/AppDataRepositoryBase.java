@@ -24,20 +24,14 @@ public abstract class AppDataRepositoryBase implements DataActionApi {
         BackgroundExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // The same lock as the writers, so a result waits until its callback is registered.
+                IAsyncJsonCallback callback;
+                // The same lock as the writers, so a result waits until its callback is registered;
+                // the callback itself runs outside it.
                 synchronized (AppDataRepositoryBase.this) {
-                    if (0 == asyncId) {
-                        IAsyncJsonCallback callback = m_action_map.get(cmdName);
-                        if (null != callback) {
-                            callback.call(cmdName, data);
-                        }
-                    } else {
-                        IAsyncJsonCallback callback = m_async_map.get(asyncId);
-                        if (null != callback) {
-                            m_async_map.remove(asyncId);
-                            callback.call(cmdName, data);
-                        }
-                    }
+                    callback = 0 == asyncId ? m_action_map.get(cmdName) : m_async_map.remove(asyncId);
+                }
+                if (null != callback) {
+                    callback.call(cmdName, data);
                 }
             }
         });
