@@ -31,7 +31,7 @@ public class WXSDKEngine {
     }
 
     public static void initialize(Application application, InitConfig initConfig) {
-        h.h = application;
+        WXEnvironment.sApplication = application;
         config = initConfig;
         initialized = true;
     }

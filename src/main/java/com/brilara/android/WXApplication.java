@@ -20,7 +20,7 @@ import com.brilara.android.extern.module.WXUpdaterModule;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.component.WXVideoNice;
 import com.meltavex.base.AppDataRepositoryBase;
 import com.meltavex.base.IAsyncJsonCallback;
@@ -46,14 +46,14 @@ public class WXApplication extends PlatformApplication {
         return "release".equals(BuildConfig.BUILD_TYPE);
     }
 
-    private void configureDebugHost(boolean debug, boolean crashed, String ip) {
+    private void configureDebugHost(boolean connectable, boolean debuggable, String ip) {
         // The literal DEBUG_SERVER_HOST means no host was supplied, so the debug settings are left
         // untouched.
         if (! "DEBUG_SERVER_HOST".equals(ip)) {
-            h.q = debug;
-            h.r = crashed;
+            WXEnvironment.sDebugServerConnectable = connectable;
+            WXEnvironment.sRemoteDebugMode = debuggable;
 
-            h.s = "ws://" + ip + ":" + "8088" + "/debugProxy/native";
+            WXEnvironment.sRemoteDebugProxyUrl = "ws://" + ip + ":" + "8088" + "/debugProxy/native";
         }
     }
 

@@ -24,7 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
@@ -37,7 +37,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
 
     private Tracker tracker;
     private boolean rendered = false;
-    private boolean debugMode = h.f();
+    private boolean debugMode = WXEnvironment.isApkDebugable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

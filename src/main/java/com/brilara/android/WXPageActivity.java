@@ -30,7 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 import com.xiao.nicevideoplayer.f;
@@ -47,7 +47,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
 
     private Tracker tracker;
     private boolean initialized = false;
-    private boolean debugMode = h.f();
+    private boolean debugMode = WXEnvironment.isApkDebugable();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

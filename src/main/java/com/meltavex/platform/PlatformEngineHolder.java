@@ -1,6 +1,6 @@
 package com.meltavex.platform;
 
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.meltavex.base.PlatformApplication;
 
 public class PlatformEngineHolder {
@@ -20,7 +20,7 @@ public class PlatformEngineHolder {
      * the instance and the engine.
      */
     public static void init(PlatformApplication app) {
-        h.h = app;
+        WXEnvironment.sApplication = app;
         instance = new PlatformEngineHolder(app);
         instance.createEngine();
     }

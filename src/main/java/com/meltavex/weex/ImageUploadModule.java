@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.meltavex.base.IAsyncJsonCallback;
 import com.meltavex.util.JsonUtils;
 
@@ -246,7 +246,7 @@ public class ImageUploadModule extends WXModule{
             return null;
         }
         Context context = mWXSDKInstance.getContext();
-        File destDir = new File(h.a(context) + "/imgtemp");
+        File destDir = new File(WXEnvironment.getFilesDir(context) + "/imgtemp");
         if (!destDir.exists()) {
             destDir.mkdir();
         }

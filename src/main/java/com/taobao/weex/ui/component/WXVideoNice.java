@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.R;
 import com.taobao.weex.WXSDKManager;
-import com.taobao.weex.h;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
@@ -77,7 +77,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
             = new IMediaPlayer.OnErrorListener(){
         public boolean onError(IMediaPlayer mp,int what,int extra){
 
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+"onError:"+what);
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+"onError:"+what);
 
            enable_progress_bar(false);
            mPrepared = false;
@@ -97,7 +97,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     private IMediaPlayer.OnPreparedListener mOnPrepareListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ " onPrepared");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ " onPrepared");
             if(m_video_volume>=0) {
                 int volume = m_video_volume*mPlayer.getMaxVolume()/255;
                 mPlayer.setVolume(volume);
@@ -114,7 +114,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     private IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onCompletion");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onCompletion");
             if (mPlayer.n() || mPlayer.o()){
                 mPlayer.r();
             }
@@ -135,7 +135,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     private NiceVideoPlayer.a_2 mPlayListener = new NiceVideoPlayer.a_2() {
         @Override
         public void onStart() {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onStart");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onStart");
             if(m_video_volume>=0) {
                 int volume = m_video_volume*mPlayer.getMaxVolume()/255;
                 mPlayer.setVolume(volume);
@@ -148,7 +148,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         @Override
         public void onPause() {
 
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onPause");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onPause");
             if( getEvents().contains("pause")){
                 WXVideoNice.this.notify("pause","pause");
             }
@@ -156,12 +156,12 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
         @Override
         public void onStop() {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onStop");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onStop");
         }
 
         @Override
         public void onFullScreen() {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onFullScreen");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onFullScreen");
             Map<String, Object> params = new HashMap<>(2);
             params.put("mode", "fullscreen");
             fireEvent("screenmode", params);
@@ -169,7 +169,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
         @Override
         public void onNormalScreen() {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onNormalScreen");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onNormalScreen");
             Map<String, Object> params = new HashMap<>(2);
             params.put("mode", "normal");
             fireEvent("screenmode", params);
@@ -177,7 +177,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
         @Override
         public void onTinyScreen() {
-            if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onTinyScreen");
+            if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onTinyScreen");
             Map<String, Object> params = new HashMap<>(2);
             params.put("mode", "tiny");
             fireEvent("screenmode", params);
@@ -272,7 +272,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     }
     @WXComponentProp(name = "playStatus")
     public void setPlaystatus(String value) {
-        if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "setPlaystatus:"+value);
+        if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "setPlaystatus:"+value);
         Activity activity = com.xiao.nicevideoplayer.d.a(getContext());
 
         if (activity != null) {
@@ -317,7 +317,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
     @WXComponentProp(name = "wcvolume")
     public void setVolume(Integer volume ) {
         m_video_volume = volume;
-        if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "setVolume:"+m_video_volume);
+        if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "setVolume:"+m_video_volume);
         // A negative value is stored but not applied, and it also stops onPrepared and onStart
         // from setting the volume.
         if(m_video_volume>=0) {
@@ -346,7 +346,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
      */
     void enable_progress_bar(boolean enable){
 
-        if(h.f())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "enable_progress_bar:"+enable);
+        if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "enable_progress_bar:"+enable);
 
         if( enable ){
             if( getEvents().contains("process")){
