@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weex SDK (com.taobao.weex), which no registry serves: the adapters the host
- * hands the engine, one builder method a(...) per adapter type.
+ * hands the engine, one builder setter per adapter type.
  */
 package com.taobao.weex;
 
@@ -24,22 +24,22 @@ public class InitConfig {
     public static class Builder {
         private final InitConfig config = new InitConfig();
 
-        public Builder a(IWXHttpAdapter adapter) {
+        public Builder setHttpAdapter(IWXHttpAdapter adapter) {
             config.httpAdapter = adapter;
             return this;
         }
 
         /** This stand-in renders no images, so the image loader is not kept. */
-        public Builder a(IWXImgLoaderAdapter adapter) {
+        public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
             return this;
         }
 
         /** This stand-in reports nothing, so the tracking adapter is not kept. */
-        public Builder a(IWXUserTrackAdapter adapter) {
+        public Builder setUtAdapter(IWXUserTrackAdapter adapter) {
             return this;
         }
 
-        public Builder a(IWXJSExceptionAdapter adapter) {
+        public Builder setJSExceptionAdapter(IWXJSExceptionAdapter adapter) {
             config.jsExceptionAdapter = adapter;
             return this;
         }

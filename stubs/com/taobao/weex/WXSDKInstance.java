@@ -32,8 +32,8 @@ public class WXSDKInstance {
     public static final String ERR_BUNDLE_LOAD = "wx_bundle_load_error";
 
     /** Told when a page creates a nested instance. */
-    public interface a_2 {
-        void a(WXSDKInstance instance, NestedContainer container);
+    public interface NestedInstanceInterceptor {
+        void onCreateNestInstance(WXSDKInstance instance, NestedContainer container);
     }
 
     /** An event the page received: a global event (ref null) or a component's event. */

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.alibaba.weex.commons.AbstractWeexActivity;
+import com.alibaba.weex.commons.AppConfig;
 import com.alibaba.weex.commons.state.WeexUiState;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -60,7 +61,7 @@ public class MainActivity extends AbstractWeexActivity {
 
         configureConstants();
 
-        String url = com.alibaba.weex.commons.a.a_2.a();
+        String url = AppConfig.getLaunchUrl();
         Log.d("--- dev:", url);
 
         c(url);

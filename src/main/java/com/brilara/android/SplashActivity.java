@@ -12,6 +12,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 
+import com.alibaba.weex.commons.AppConfig;
 import com.meltavex.jsbridge.SharedStringStore;
 import com.meltavex.weex.SchemeLauncher;
 
@@ -69,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                String url = com.alibaba.weex.commons.a.a_2.a();
+                String url = AppConfig.getLaunchUrl();
 
                 // With an empty URL the splash stays open and is not finished.
                 if (! TextUtils.isEmpty(url)) {

@@ -2,11 +2,14 @@ package com.brilara.android;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.weex.commons.AppConfig;
 import com.alibaba.weex.commons.state.WeexUiState;
-import com.alibaba.weex.commons.adapter.f;
-import com.alibaba.weex.commons.adapter.j;
-import com.alibaba.weex.commons.adapter.k;
+import com.alibaba.weex.commons.adapter.HttpAdapter;
+import com.alibaba.weex.commons.adapter.ImageAdapter;
+import com.alibaba.weex.commons.adapter.JSExceptionAdapter;
+import com.alibaba.weex.commons.adapter.UserTrackAdapter;
 import com.alibaba.weex.extend.module.WXEventModule;
+import com.alibaba.weex.plugin.loader.WeexPluginContainer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -136,10 +139,10 @@ public class WXApplication extends PlatformApplication {
 
         WXSDKEngine.initialize(this,
                 new InitConfig.Builder()
-                        .a(new com.alibaba.weex.commons.adapter.h())
-                        .a(new k())
-                        .a(new f())
-                        .a(new j())
+                        .setHttpAdapter(new HttpAdapter())
+                        .setImgAdapter(new ImageAdapter())
+                        .setUtAdapter(new UserTrackAdapter())
+                        .setJSExceptionAdapter(new JSExceptionAdapter())
                         .build()
         );
 
@@ -168,8 +171,8 @@ public class WXApplication extends PlatformApplication {
         }
 
         // These calls run even when registration failed above.
-        com.alibaba.weex.commons.a.a_2.a(this);
-        com.alibaba.weex.d.e.a(this);
+        AppConfig.init(this);
+        WeexPluginContainer.loadAll(this);
 
         GrowingIO.startWithConfiguration(this, new Configuration()
                 .useID()

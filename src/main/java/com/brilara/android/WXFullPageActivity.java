@@ -28,7 +28,7 @@ import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 
-public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKInstance.a_2{
+public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKInstance.NestedInstanceInterceptor{
 
     private static final String TAG = "WXFullPageActivity";
     private AlertDialog errorDialog;
@@ -86,7 +86,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
     }
 
     @Override
-    public void a(WXSDKInstance instance, NestedContainer container) {
+    public void onCreateNestInstance(WXSDKInstance instance, NestedContainer container) {
         Log.d(TAG, "Nested Instance created.");
     }
 

@@ -38,7 +38,7 @@ import com.xiao.nicevideoplayer.f;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstance.a_2{
+public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstance.NestedInstanceInterceptor{
 
     private static final String TAG = "WXPageActivity";
     private AlertDialog errorDialog;
@@ -148,7 +148,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     }
 
     @Override
-    public void a(WXSDKInstance instance, NestedContainer container) {
+    public void onCreateNestInstance(WXSDKInstance instance, NestedContainer container) {
         Log.d(TAG, "Nested Instance created.");
     }
 

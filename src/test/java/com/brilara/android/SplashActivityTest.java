@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.alibaba.weex.commons.a.a_2;
+import com.alibaba.weex.commons.AppConfig;
 import com.meltavex.jsbridge.SharedStringStore;
 import com.taobao.weex.WXSDKInstance;
 
@@ -45,7 +45,7 @@ public class SplashActivityTest {
     @Test
     public void httpStartPageOpensBeforeTheMainScreenRan() throws Exception {
         SharedStringStore.removeString("CATEGORY_WEEX");
-        Field launchUrl = a_2.class.getDeclaredField("launchUrl");
+        Field launchUrl = AppConfig.class.getDeclaredField("launchUrl");
         launchUrl.setAccessible(true);
         launchUrl.set(null, "http://app.example/home.js");
         Intent next = runSplash(new Intent(Intent.ACTION_MAIN));

@@ -1,4 +1,4 @@
-package com.alibaba.weex.commons.a;
+package com.alibaba.weex.commons;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -11,10 +11,10 @@ import org.xmlpull.v1.XmlPullParser;
  * The app's settings from res/xml/app_config.xml: each <preference name="..." value="..."/>;
  * "launch_url" is the start page.
  */
-public class a_2 {
+public class AppConfig {
     private static String launchUrl = "";
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         XmlResourceParser parser = context.getResources().getXml(R.xml.app_config);
         try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -30,7 +30,7 @@ public class a_2 {
         }
     }
 
-    public static String a() {
+    public static String getLaunchUrl() {
         return launchUrl;
     }
 }

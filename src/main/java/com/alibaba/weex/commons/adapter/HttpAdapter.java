@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * Fetches what the engine loads over http(s); a reply other than 2xx is an error.
  */
-public class h implements IWXHttpAdapter {
+public class HttpAdapter implements IWXHttpAdapter {
     @Override
     public byte[] fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -5,5 +5,5 @@ import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 /**
  * The image loader handed to the engine.
  */
-public class k implements IWXImgLoaderAdapter {
+public class ImageAdapter implements IWXImgLoaderAdapter {
 }

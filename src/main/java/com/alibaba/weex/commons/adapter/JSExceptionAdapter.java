@@ -6,7 +6,7 @@ import com.taobao.weex.utils.WXLogUtils;
 /**
  * Logs the pages that fail to render.
  */
-public class j implements IWXJSExceptionAdapter {
+public class JSExceptionAdapter implements IWXJSExceptionAdapter {
     @Override
     public void onJSException(String instanceId, String errCode, String msg) {
         WXLogUtils.e("page " + instanceId + " failed: " + errCode + " " + msg);

@@ -5,5 +5,5 @@ import com.taobao.weex.adapter.IWXUserTrackAdapter;
 /**
  * The tracking adapter handed to the engine.
  */
-public class f implements IWXUserTrackAdapter {
+public class UserTrackAdapter implements IWXUserTrackAdapter {
 }
