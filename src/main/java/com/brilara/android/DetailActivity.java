@@ -87,9 +87,9 @@ public class DetailActivity extends AbstractWeexActivity {
         scrollLinear = (LinearLayout) findViewById(R.id.scroll_linear);
         setWrapContentHeight(scrollLinear);
 
-        q();
+        createWeexInstance();
 
-        c("file://assets/dist/weex/views/detail/app.js");
+        renderPageByURL("file://assets/dist/weex/views/detail/app.js");
     }
 
     @Override

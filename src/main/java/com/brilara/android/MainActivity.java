@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.alibaba.weex.commons.AbstractWeexActivity;
 import com.alibaba.weex.commons.AppConfig;
@@ -44,7 +43,7 @@ public class MainActivity extends AbstractWeexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        u_4 = (ViewGroup) findViewById(R.id.main_container);
+        mContainer = findViewById(R.id.main_container);
 
         // Obtain the shared Tracker instance.
         WXApplication application = (WXApplication) getApplication();
@@ -64,7 +63,7 @@ public class MainActivity extends AbstractWeexActivity {
         String url = AppConfig.getLaunchUrl();
         Log.d("--- dev:", url);
 
-        c(url);
+        renderPageByURL(url);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,26 +44,26 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         setContentView(R.layout.activity_wxpage);
-        u_4 = (ViewGroup) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         tracker = ((WXApplication)getApplication()).getTracker();
         progressBar = (ProgressBar) findViewById(R.id.progress);
         tipView = (TextView) findViewById(R.id.index_tip);
-        q();
+        createWeexInstance();
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
         Bundle extras = intent.getExtras();
         String url = null;
         if (uri != null) {
-            y = uri;
+            mUri = uri;
         }
         if (extras != null) {
             url = extras.getString("bundleUrl");
             if (!TextUtils.isEmpty(url) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                y = Uri.parse(url);
+                mUri = Uri.parse(url);
             }
         }
-        if (y == null && TextUtils.isEmpty(url)) {
+        if (mUri == null && TextUtils.isEmpty(url)) {
             Toast toast = Toast.makeText(this, "the uri is empty!", Toast.LENGTH_SHORT);
             VdsAgent.showToast(toast);
             finish();
@@ -78,9 +77,9 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
         }
 
         if (!TextUtils.isEmpty(url)) {
-            c(url);
+            renderPageByURL(url);
         } else {
-            c(resolveUrl(y)); // render by the page uri
+            renderPageByURL(resolveUrl(mUri)); // render by the page uri
         }
 
     }
@@ -143,7 +142,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
     }
 
     @Override
-    protected void x() {
+    protected void preRenderPage() {
         progressBar.setVisibility(View.VISIBLE);
     }
 

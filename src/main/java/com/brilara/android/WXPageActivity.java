@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -55,30 +54,30 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        e(true);
+        attachUiState(true);
         setStatusBarStyle(false, Color.argb(0, 0, 0, 0));
         setContentView(R.layout.activity_wxpage);
-        u_4 = (ViewGroup) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
         tracker = ((WXApplication)getApplication()).getTracker();
         progressBar = (ProgressBar) findViewById(R.id.progress);
         tipView = (TextView) findViewById(R.id.index_tip);
 
-        q();
+        createWeexInstance();
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
         Bundle extras = intent.getExtras();
         String url = null;
         if (uri != null) {
-            y = uri;
+            mUri = uri;
         }
         if (extras != null) {
             url = extras.getString("bundleUrl");
             if (!TextUtils.isEmpty(url) &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                y = Uri.parse(url);
+                mUri = Uri.parse(url);
             }
         }
-        if (y == null && TextUtils.isEmpty(url)) {
+        if (mUri == null && TextUtils.isEmpty(url)) {
             Toast toast = Toast.makeText(this, "the uri is empty!", Toast.LENGTH_SHORT);
             VdsAgent.showToast(toast);
             finish();
@@ -92,9 +91,9 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         }
 
         if (!TextUtils.isEmpty(url)) {
-            c(url);
+            renderPageByURL(url);
         } else {
-            c(resolveUrl(y)); // render by the page uri
+            renderPageByURL(resolveUrl(mUri)); // render by the page uri
         }
 
         IntentFilter filter = new IntentFilter();
@@ -116,19 +115,19 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
                     NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
                     if (activeNetwork == null) {
                         params.put("network",  "none");
-                        v.fireGlobalEventCallback("connectivity_change", params);
+                        mInstance.fireGlobalEventCallback("connectivity_change", params);
                     }
                     else {
                         int currentNetworkType = activeNetwork.getType();
                         if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
                             // wifi
                             params.put("network",  "wifi");
-                            v.fireGlobalEventCallback("connectivity_change", params);
+                            mInstance.fireGlobalEventCallback("connectivity_change", params);
                         }
                         else if (currentNetworkType ==  ConnectivityManager.TYPE_MOBILE) {
                             // mobile
                             params.put("network",  "mobile");
-                            v.fireGlobalEventCallback("connectivity_change", params);
+                            mInstance.fireGlobalEventCallback("connectivity_change", params);
                         }
                     }
                 } catch (Exception e) {
@@ -230,7 +229,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     }
 
     @Override
-    protected void x() {
+    protected void preRenderPage() {
         progressBar.setVisibility(View.VISIBLE);
     }
 

@@ -26,7 +26,7 @@ final class Pages {
 
     static WXSDKInstance instanceOf(Activity activity) {
         try {
-            Field field = AbstractWeexActivity.class.getDeclaredField("v");
+            Field field = AbstractWeexActivity.class.getDeclaredField("mInstance");
             field.setAccessible(true);
             return (WXSDKInstance) field.get(activity);
         } catch (ReflectiveOperationException e) {

@@ -13,40 +13,40 @@ import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 
 /**
- * Base of the Weex screens: owns the page's instance v, renders a URL into the container u_4 and
+ * Base of the Weex screens: owns the page's instance, renders a URL into the container and
  * passes the activity's lifecycle on to the instance.
  */
 public abstract class AbstractWeexActivity extends AppCompatActivity implements IWXRenderListener {
-    protected ViewGroup u_4;
-    protected Uri y;
-    protected WXSDKInstance v;
+    protected ViewGroup mContainer;
+    protected Uri mUri;
+    protected WXSDKInstance mInstance;
     private boolean translucent;
 
     /** Creates the page's instance, with this activity as its render listener. */
-    protected void q() {
-        if (v != null) {
-            v.onActivityDestroy();
+    protected void createWeexInstance() {
+        if (mInstance != null) {
+            mInstance.onActivityDestroy();
         }
-        v = new WXSDKInstance(this);
-        v.registerRenderListener(this);
-        v.onActivityCreate();
+        mInstance = new WXSDKInstance(this);
+        mInstance.registerRenderListener(this);
+        mInstance.onActivityCreate();
     }
 
-    /** Renders the page at url into u_4, calling x() first. */
-    protected void c(String url) {
-        if (v == null) {
-            q();
+    /** Renders the page at url into the container, calling preRenderPage() first. */
+    protected void renderPageByURL(String url) {
+        if (mInstance == null) {
+            createWeexInstance();
         }
-        x();
-        v.renderByUrl(url);
+        preRenderPage();
+        mInstance.renderByUrl(url);
     }
 
     /** Called before each render. */
-    protected void x() {
+    protected void preRenderPage() {
     }
 
     /** Makes this the activity WeexUiState styles, with a translucent status bar or not. */
-    protected void e(boolean translucent) {
+    protected void attachUiState(boolean translucent) {
         this.translucent = translucent;
         WeexUiState.setActivity(this, translucent);
         WeexUiState.applyFullScreenState(this);
@@ -67,9 +67,9 @@ public abstract class AbstractWeexActivity extends AppCompatActivity implements 
 
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
-        if (u_4 != null) {
-            u_4.removeAllViews();
-            u_4.addView(view);
+        if (mContainer != null) {
+            mContainer.removeAllViews();
+            mContainer.addView(view);
         }
     }
 
@@ -85,32 +85,32 @@ public abstract class AbstractWeexActivity extends AppCompatActivity implements 
     protected void onResume() {
         super.onResume();
         WeexUiState.setActivity(this, translucent);
-        if (v != null) {
-            v.onActivityResume();
+        if (mInstance != null) {
+            mInstance.onActivityResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (v != null) {
-            v.onActivityPause();
+        if (mInstance != null) {
+            mInstance.onActivityPause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (v != null) {
-            v.onActivityDestroy();
+        if (mInstance != null) {
+            mInstance.onActivityDestroy();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (v != null) {
-            v.onActivityResult(requestCode, resultCode, data);
+        if (mInstance != null) {
+            mInstance.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -118,8 +118,8 @@ public abstract class AbstractWeexActivity extends AppCompatActivity implements 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (v != null) {
-            v.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mInstance != null) {
+            mInstance.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
