@@ -27,7 +27,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class NiceVideoPlayer extends FrameLayout {
     /** The play-status listener. */
-    public interface a_2 {
+    public interface PlayStatusCallback {
         void onStart();
 
         void onPause();
@@ -60,7 +60,7 @@ public class NiceVideoPlayer extends FrameLayout {
     private IMediaPlayer.OnErrorListener errorListener;
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
-    private a_2 statusListener;
+    private PlayStatusCallback statusListener;
     private String url;
     private int playerType;
     private int state = STATE_IDLE;
@@ -102,17 +102,17 @@ public class NiceVideoPlayer extends FrameLayout {
         completionListener = listener;
     }
 
-    public void setPlayStatusCallback(a_2 listener) {
+    public void setPlayStatusCallback(PlayStatusCallback listener) {
         statusListener = listener;
     }
 
     /** Sets up the source; the headers are not used by this stand-in. */
-    public void a(String url, Map<String, String> headers) {
+    public void setUp(String url, Map<String, String> headers) {
         this.url = url;
     }
 
     /** Start: prepares an idle player, plays a prepared or paused one. */
-    public void a() {
+    public void start() {
         synchronized (lock) {
             if (state == STATE_PREPARED || state == STATE_PAUSED) {
                 state = STATE_PLAYING;
@@ -131,7 +131,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Pause. */
-    public void c() {
+    public void pause() {
         synchronized (lock) {
             if (state != STATE_PLAYING) {
                 return;
@@ -144,7 +144,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Stop: the source is released and the player is idle again. */
-    public void d() {
+    public void release() {
         synchronized (lock) {
             if (state == STATE_IDLE) {
                 return;
@@ -159,7 +159,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Whether the player is idle. */
-    public boolean e() {
+    public boolean isIdle() {
         synchronized (lock) {
             return state == STATE_IDLE;
         }
@@ -178,12 +178,12 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Whether the player is full screen. */
-    public boolean n() {
+    public boolean isFullScreen() {
         return mode == MODE_FULL_SCREEN;
     }
 
     /** Whether the player is a tiny window. */
-    public boolean o() {
+    public boolean isTinyWindow() {
         return mode == MODE_TINY_WINDOW;
     }
 
@@ -206,7 +206,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Back to the normal size; false if it already was. */
-    public boolean r() {
+    public boolean exitToNormalScreen() {
         if (mode == MODE_NORMAL) {
             return false;
         }
@@ -226,7 +226,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     private void prepare(final int run) {
-        f.a().setCurrent(this);
+        NiceVideoPlayerManager.instance().setCurrent(this);
         final String source = url;
         new Thread(new Runnable() {
             @Override
@@ -254,7 +254,7 @@ public class NiceVideoPlayer extends FrameLayout {
                             preparedListener.onPrepared(null);
                         }
                         if (state == STATE_PREPARED) {
-                            a();
+                            start();
                         }
                     }
                 });

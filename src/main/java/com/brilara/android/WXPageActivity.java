@@ -32,7 +32,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.ui.component.NestedContainer;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
-import com.xiao.nicevideoplayer.f;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +141,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
 
     @Override
     public void onBackPressed() {
-        if (!f.a().e()) {
+        if (!NiceVideoPlayerManager.instance().onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -164,7 +164,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
 
     @Override
     protected void onRestart() {
-        f.a().c();
+        NiceVideoPlayerManager.instance().resumeNiceVideoPlayer();
         super.onRestart();
     }
 
@@ -178,7 +178,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     @Override
     public void onStop() {
         super.onStop();
-        f.a().b();
+        NiceVideoPlayerManager.instance().suspendNiceVideoPlayer();
     }
 
     /**
@@ -219,7 +219,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
     @Override
     public void onDestroy() {
         System.out.print("onDestroy releaseNiceVideoPlayer");
-        f.a().d();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
         try {
             unregisterReceiver(shineReceiver);

@@ -67,12 +67,12 @@ public class VideoTest {
         video.setPlaystatus("pause");
         assertEquals("pause", Pages.received(page, "pause").get(0).get("playStatus"));
         video.setPlaystatus("stop");
-        assertTrue(((NiceVideoPlayer) video.getHostView()).e());
+        assertTrue(((NiceVideoPlayer) video.getHostView()).isIdle());
 
         video.setPlaystatus("play");
         Pages.waitFor(() -> ((NiceVideoPlayer) video.getHostView()).isPlaying());
         video.destroy();
-        assertTrue(((NiceVideoPlayer) video.getHostView()).e());
+        assertTrue(((NiceVideoPlayer) video.getHostView()).isIdle());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
+import com.xiao.nicevideoplayer.NiceUtil;
 import com.xiao.nicevideoplayer.NiceVideoPlayerController;
 
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         super.destroy();
         // Stopping releases the source the player holds.
         if (mPlayer != null) {
-            mPlayer.d();
+            mPlayer.release();
         }
     }
 
@@ -106,7 +107,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
             mPrepared = true;
             if(mAutoPlay)
-                mPlayer.a();
+                mPlayer.start();
             mStopped = false;
         }
     };
@@ -115,8 +116,8 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
             if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onCompletion");
-            if (mPlayer.n() || mPlayer.o()){
-                mPlayer.r();
+            if (mPlayer.isFullScreen() || mPlayer.isTinyWindow()){
+                mPlayer.exitToNormalScreen();
             }
             // "finish" is reported with status "stop", and only when the page listens for it.
             if( getEvents().contains("finish")){
@@ -132,7 +133,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
      * Volume is applied again on every start. start and pause are sent only to listeners that
      * registered for them, but screenmode is fired on every mode change.
      */
-    private NiceVideoPlayer.a_2 mPlayListener = new NiceVideoPlayer.a_2() {
+    private NiceVideoPlayer.PlayStatusCallback mPlayListener = new NiceVideoPlayer.PlayStatusCallback() {
         @Override
         public void onStart() {
             if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "onStart");
@@ -236,7 +237,7 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         if (TextUtils.isEmpty(src))
             return;
 
-        mPlayer.a(src, null);
+        mPlayer.setUp(src, null);
     }
 
     @WXComponentProp(name = "image")
@@ -267,13 +268,13 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
         // The flag is kept so that onPrepared can act on it later.
         mAutoPlay = auto;
         if (auto) {
-            mPlayer.a();
+            mPlayer.start();
         }
     }
     @WXComponentProp(name = "playStatus")
     public void setPlaystatus(String value) {
         if(WXEnvironment.isApkDebugable())WXLogUtils.d(getClass().getSimpleName(), mPlayer.toString()+ "setPlaystatus:"+value);
-        Activity activity = com.xiao.nicevideoplayer.d.a(getContext());
+        Activity activity = NiceUtil.scanForActivity(getContext());
 
         if (activity != null) {
             int orientation = activity.getRequestedOrientation();
@@ -286,15 +287,15 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
 
         if(mPrepared&&(!mError)&&(!mStopped)){
             if (value.equals("play")){
-                if(mPlayer.e()){
+                if(mPlayer.isIdle()){
                     enable_progress_bar(true);
                 }
-                mPlayer.a();
+                mPlayer.start();
             }
             else if (value.equals("pause"))
-                mPlayer.c();
+                mPlayer.pause();
             else if (value.equals("stop")){
-                mPlayer.d();
+                mPlayer.release();
                 // Once stopped, pause and stop are ignored until "play" is given.
                 mStopped = true;
             }
@@ -303,10 +304,10 @@ public class WXVideoNice extends WXComponent<FrameLayout> {
             if (value.equals("play")){
                 // Only mError is cleared here; mStopped stays true until onPrepared runs.
                 mError = false;
-                if(mPlayer.e()){
+                if(mPlayer.isIdle()){
                     enable_progress_bar(true);
                 }
-                mPlayer.a();
+                mPlayer.start();
             }
         }
 

@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-public class d {
+public class NiceUtil {
     /** The activity a context belongs to, or null. */
-    public static Activity a(Context context) {
+    public static Activity scanForActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

@@ -4,47 +4,47 @@
  */
 package com.xiao.nicevideoplayer;
 
-public class f {
-    private static final f instance = new f();
+public class NiceVideoPlayerManager {
+    private static final NiceVideoPlayerManager instance = new NiceVideoPlayerManager();
     private NiceVideoPlayer current;
 
-    public static f a() {
+    public static NiceVideoPlayerManager instance() {
         return instance;
     }
 
     void setCurrent(NiceVideoPlayer player) {
         if (current != null && current != player) {
-            current.d();
+            current.release();
         }
         current = player;
     }
 
     /** Pauses the current player (the host went to the background). */
-    public void b() {
+    public void suspendNiceVideoPlayer() {
         if (current != null && current.isPlaying()) {
-            current.c();
+            current.pause();
         }
     }
 
     /** Resumes the current player if it was paused. */
-    public void c() {
+    public void resumeNiceVideoPlayer() {
         if (current != null && current.isPaused()) {
-            current.a();
+            current.start();
         }
     }
 
     /** Stops and forgets the current player. */
-    public void d() {
+    public void releaseNiceVideoPlayer() {
         if (current != null) {
-            current.d();
+            current.release();
             current = null;
         }
     }
 
     /** Back pressed: a full-screen or tiny player goes back to normal and takes the press. */
-    public boolean e() {
-        if (current != null && (current.n() || current.o())) {
-            current.r();
+    public boolean onBackPressed() {
+        if (current != null && (current.isFullScreen() || current.isTinyWindow())) {
+            current.exitToNormalScreen();
             return true;
         }
         return false;
