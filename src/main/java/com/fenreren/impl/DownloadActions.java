@@ -16,6 +16,7 @@ import android.text.format.Formatter;
 import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
+import com.lidroid.xutils.util.MimeTypeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +87,7 @@ public class DownloadActions {
             
             if (filePath != null && !TextUtils.isEmpty(filePath)) {
 
-				mimeType = com.lidroid.xutils.f.e.a(filePath);
+				mimeType = MimeTypeUtils.getMimeType(filePath);
 			} else {
 
 				mimeType = "";

@@ -3,9 +3,13 @@ package com.fenreren.impl;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lidroid.xutils.db.annotation.Table;
+import com.lidroid.xutils.db.annotation.Transient;
+import com.lidroid.xutils.http.HttpHandler;
+
 import java.io.File;
 
-@com.lidroid.xutils.c.a.h(a = "ImplInfo")
+@Table(name = "ImplInfo")
 public class ImplInfo {
     public static final int STATUS_WAITING = 0x0;
     public static final int STATUS_QUEUED = 0x1;
@@ -44,9 +48,9 @@ public class ImplInfo {
     private String targetPath;
     private String extra = null;
     private String secondaryExtra = null;
-    @com.lidroid.xutils.c.a.i
-    private com.lidroid.xutils.d.b_2<File> fileHandler;
-    private com.lidroid.xutils.d.b_2.b_3 progressCallback;
+    @Transient
+    private HttpHandler<File> fileHandler;
+    private HttpHandler.ProgressCallback progressCallback;
     private long downloadedBytes;
     private long totalBytes;
     private boolean verified;
@@ -57,7 +61,7 @@ public class ImplInfo {
         return createTime;
     }
 
-    @com.lidroid.xutils.c.a.i
+    @Transient
     private ActionInfo actionInfo = new ActionInfo();
     private boolean visible = true;
 
@@ -86,11 +90,11 @@ public class ImplInfo {
         this.createTime = createTime;
     }
 
-    public void setFileHandler(com.lidroid.xutils.d.b_2<File> fileHandler) {
+    public void setFileHandler(HttpHandler<File> fileHandler) {
         this.fileHandler = fileHandler;
     }
 
-    public void setProgressCallback(com.lidroid.xutils.d.b_2.b_3 progressCallback) {
+    public void setProgressCallback(HttpHandler.ProgressCallback progressCallback) {
         this.progressCallback = progressCallback;
     }
 
@@ -243,11 +247,11 @@ public class ImplInfo {
         return secondaryExtra;
     }
 
-    public com.lidroid.xutils.d.b_2<File> getFileHandler() {
+    public HttpHandler<File> getFileHandler() {
         return fileHandler;
     }
 
-    public com.lidroid.xutils.d.b_2.b_3 getProgressCallback() {
+    public HttpHandler.ProgressCallback getProgressCallback() {
         return progressCallback;
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lidroid.xutils.http.HttpHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,7 +75,7 @@ public class TaskManager {
 
 	public void pauseTask(ImplInfo task) {
 		if (task.getFileHandler() != null) {
-			task.getFileHandler().a();
+			task.getFileHandler().cancel();
 		}
 	}
 
@@ -118,7 +120,7 @@ public class TaskManager {
 	}
 
 	private void run(final ImplInfo task) {
-		final com.lidroid.xutils.d.b_2<File> handler = new com.lidroid.xutils.d.b_2<File>();
+		final HttpHandler<File> handler = new HttpHandler<File>();
 		task.setFileHandler(handler);
 		task.setStatus(ImplInfo.STATUS_RUNNING).setFailReason(ImplInfo.MODE_NONE);
 		notify(task, EVENT_START, 0);
@@ -130,7 +132,7 @@ public class TaskManager {
 		});
 	}
 
-	private void download(ImplInfo task, com.lidroid.xutils.d.b_2<File> handler) {
+	private void download(ImplInfo task, HttpHandler<File> handler) {
 		File target = new File(task.getTargetPath());
 		File part = new File(task.getTargetPath() + ".tmp");
 		HttpURLConnection connection = null;
@@ -161,7 +163,7 @@ public class TaskManager {
 				while ((n = in.read(buffer)) > 0) {
 					out.write(buffer, 0, n);
 					task.setDownloadedBytes(task.getDownloadedBytes() + n);
-					if (handler.b()) {
+					if (handler.isCancelled()) {
 						task.setStatus(ImplInfo.STATUS_PAUSED);
 						notify(task, EVENT_PAUSE, 0);
 						return;

@@ -1,23 +1,23 @@
 /*
  * Stand-in for xUtils, which no registry serves: the handle of a running download (HttpHandler),
- * which its owner may cancel, and (b_3) the callback told of its progress.
+ * which its owner may cancel, and the callback told of its progress.
  */
-package com.lidroid.xutils.d;
+package com.lidroid.xutils.http;
 
-public class b_2<T> {
+public class HttpHandler<T> {
     private volatile boolean cancelled;
 
     /** Asks the download to stop. */
-    public void a() {
+    public void cancel() {
         cancelled = true;
     }
 
     /** Whether the download was asked to stop. */
-    public boolean b() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
-    public interface b_3 {
-        void a(long total, long current);
+    public interface ProgressCallback {
+        void onProgress(long total, long current);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils, which no registry serves: marks a field that is not stored.
  */
-package com.lidroid.xutils.c.a;
+package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface i {
+public @interface Transient {
 }

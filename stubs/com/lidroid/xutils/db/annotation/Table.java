@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils, which no registry serves: names the table a class is stored in.
  */
-package com.lidroid.xutils.c.a;
+package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,6 +10,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface h {
-    String a();
+public @interface Table {
+    String name();
 }
