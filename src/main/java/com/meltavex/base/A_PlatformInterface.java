@@ -34,7 +34,7 @@ public abstract class A_PlatformInterface {
                     File externalFilesDir = AppEnvironment.getSdcardDataDir();
 
                     res.add("package");
-                    res.add(AppEnvironment.getPackageName2());
+                    res.add(AppEnvironment.getPackageName());
                     res.add("app_name");
                     res.add(AppEnvironment.getAppLabel());
                     res.add("datadir");
@@ -53,11 +53,11 @@ public abstract class A_PlatformInterface {
                     res.add("device_imei");
                     res.add(DeviceInfo.getInstance().getPrimaryAbi());
                     res.add("mac_addr");
-                    res.add(DeviceInfo.getInstance().getMacAddress2());
+                    res.add(DeviceInfo.getInstance().getMacAddress());
                     res.add("device_uuid");
                     res.add(DeviceInfo.getInstance().getDeviceId());
                     res.add("user_imsi");
-                    res.add(DeviceInfo.getInstance().getNetworkOperator2());
+                    res.add(DeviceInfo.getInstance().getNetworkOperator());
                     break;
                 }
                 case 2: {  // current device configuration.
@@ -112,7 +112,7 @@ public abstract class A_PlatformInterface {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
 
-        String packageName = AppEnvironment.getPackageName2();
+        String packageName = AppEnvironment.getPackageName();
 
         for (ActivityManager.RunningAppProcessInfo proc : procs) {
             if (proc.processName.startsWith(packageName)) {

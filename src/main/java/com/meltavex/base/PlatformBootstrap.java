@@ -73,13 +73,13 @@ public abstract class PlatformBootstrap implements BackgroundManager.BackgroundL
     }
 
     static class NativeInitializer {
-        static void initNative(PlatformBootstrap paltformBootstrap){
+        static void initNative(PlatformBootstrap platformBootstrap){
             SyncLocks.initLocks();
 
             ProcessUtil.getCurrentProcessSuffix();
 
 
-            loadNativeLibrary(paltformBootstrap);
+            loadNativeLibrary(platformBootstrap);
         }
 
         private static void loadNativeLibrary(PlatformBootstrap instance) {

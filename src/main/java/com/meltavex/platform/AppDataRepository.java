@@ -30,7 +30,7 @@ public class AppDataRepository extends AppDataRepositoryBase {
     private native void native_start_sync_datas(String ip);
     private native String native_sync_get_data(String action, String json_str);
 
-    private native long native_async_do_action(String aciton, String json_str);
+    private native long native_async_do_action(String action, String json_str);
 
     /**
      * The callback is registered only after the native call has returned its task id. The method

@@ -55,7 +55,7 @@ public class PlatformEngine extends PlatformBootstrap {
         return AppEnvironment.getVersionString();
     }
 
-    public AppDataRepository initPlatformSetup() {
+    public AppDataRepository getDataRepository() {
         return (AppDataRepository)dataRepository;
     }
 }

@@ -39,6 +39,6 @@ public class PlatformEngineHolder {
     }
 
     public AppDataRepository getRepository() {
-        return engine.initPlatformSetup();
+        return engine.getDataRepository();
     }
 }

@@ -24,7 +24,7 @@ public class AppEnvironment {
         return PlatformApplication.getInstance();
     }
 
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         if(null == cachedPackageName){
             cachedPackageName = PlatformApplication.getInstance().getPackageName();

@@ -129,7 +129,7 @@ public class DeviceInfo {
 
 
     // get mac address
-    public String getMacAddress2() {
+    public String getMacAddress() {
 
         // API 23 and up read wlan0's address as colon-separated hex, e.g. bytes 0x0A,0x1B give
         // "0A:1B"; older versions ask WifiManager.
@@ -184,7 +184,7 @@ public class DeviceInfo {
             String serialCode = Build.SERIAL;
             // Joined as androidId/serial/mac, e.g. "UNKNOWN/<serial>/00000000" when the other
             // lookups fail.
-            deviceId = String.format("%s/%s/%s", getAndroidId(), serialCode, getMacAddress2());
+            deviceId = String.format("%s/%s/%s", getAndroidId(), serialCode, getMacAddress());
         }
         return deviceId;
     }
@@ -195,7 +195,7 @@ public class DeviceInfo {
     }
 
     // get network operator name
-    public String getNetworkOperator2() {
+    public String getNetworkOperator() {
         if (networkOperator == null) {
             // Cached once, including an empty string.
             networkOperator = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE))

@@ -21,10 +21,10 @@ public class ProcessUtil {
 
         if (!processName.equals(currentProcessSuffix)) {
             List<ActivityManager.RunningAppProcessInfo> procs;
-            String curPackageName = AppEnvironment.getPackageName2();
+            String curPackageName = AppEnvironment.getPackageName();
             String fullProcessName = curPackageName + processName;
 
-            if(processName.startsWith(AppEnvironment.getPackageName2())){
+            if(processName.startsWith(AppEnvironment.getPackageName())){
                 fullProcessName = processName;
             }
 
