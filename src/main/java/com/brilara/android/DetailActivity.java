@@ -66,11 +66,11 @@ public class DetailActivity extends AbstractWeexActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         setContentView(R.layout.activity_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setWrapContentHeight(toolbar);
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        ImageView toolbarImage = (ImageView) findViewById(R.id.toolbar_img);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_layout);
+        ImageView toolbarImage = findViewById(R.id.toolbar_img);
 
         Intent intent = getIntent();
 
@@ -84,7 +84,7 @@ public class DetailActivity extends AbstractWeexActivity {
                     .into(toolbarImage);
         }
 
-        scrollLinear = (LinearLayout) findViewById(R.id.scroll_linear);
+        scrollLinear = findViewById(R.id.scroll_linear);
         setWrapContentHeight(scrollLinear);
 
         createWeexInstance();

@@ -1,7 +1,6 @@
 package com.brilara.android;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -46,8 +45,8 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
         setContentView(R.layout.activity_wxpage);
         mContainer = findViewById(R.id.container);
         tracker = ((WXApplication)getApplication()).getTracker();
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        tipView = (TextView) findViewById(R.id.index_tip);
+        progressBar = findViewById(R.id.progress);
+        tipView = findViewById(R.id.index_tip);
         createWeexInstance();
 
         Intent intent = getIntent();
@@ -95,7 +94,7 @@ public class WXFullPageActivity extends AbstractWeexActivity implements WXSDKIns
         GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
         tracker.setScreenName("BrilaRa-" + this.getClass().getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        GoogleAnalytics.getInstance((Context)this).dispatchLocalHits();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
     @Override
     public void onPause(){

@@ -59,8 +59,8 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         setContentView(R.layout.activity_wxpage);
         mContainer = findViewById(R.id.container);
         tracker = ((WXApplication)getApplication()).getTracker();
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        tipView = (TextView) findViewById(R.id.index_tip);
+        progressBar = findViewById(R.id.progress);
+        tipView = findViewById(R.id.index_tip);
 
         createWeexInstance();
 
@@ -159,7 +159,7 @@ public class WXPageActivity extends AbstractWeexActivity implements WXSDKInstanc
         GrowingIO.getInstance().setPageName(this, "BrilaRa-" + this.getClass().getSimpleName());
         tracker.setScreenName("BrilaRa-" + this.getClass().getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        GoogleAnalytics.getInstance((Context)this).dispatchLocalHits();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     @Override

@@ -71,8 +71,8 @@ public class WXInputActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input);
-        this.sendButton = (ImageView) findViewById(R.id.send);
-        this.editText = (EditText) findViewById(R.id.editor);
+        this.sendButton = findViewById(R.id.send);
+        this.editText = findViewById(R.id.editor);
 
         sendButton.setOnClickListener(this);
         editText.setOnClickListener(this);

@@ -116,8 +116,8 @@ class e extends ViewPropertyAnimator {
 		y.put(animator, new c(propertyMask, info));
 
 		// 为动画对象添加监听事件
-		animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) k);
-		animator.addListener((Animator.AnimatorListener) k);
+		animator.addUpdateListener(k);
+		animator.addListener(k);
 
 		// Delay, duration and interpolator are applied only when explicitly set; otherwise the
 		// animator keeps its own defaults.

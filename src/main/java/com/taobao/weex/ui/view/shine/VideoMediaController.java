@@ -86,10 +86,10 @@ public class VideoMediaController extends MediaController implements
     public void onFinishInflate() {
         super.onFinishInflate();
         pop_view = findViewById(R.id.pop_view);
-        img_videoShape = (ImageView) findViewById(R.id.img_videoShape);
-        layout = (LinearLayout) findViewById(R.id.layout);
+        img_videoShape = findViewById(R.id.img_videoShape);
+        layout = findViewById(R.id.layout);
 
-        mPauseButton = (ImageButton) findViewById(R.id.img_play_pause);
+        mPauseButton = findViewById(R.id.img_play_pause);
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
             mPauseButton.setOnClickListener(this);
@@ -97,14 +97,14 @@ public class VideoMediaController extends MediaController implements
 
         // Unlike the pause button, this view and the seek bar are dereferenced without a null
         // check, so the layout must contain them.
-        img_fullScreentPlay = (ImageView) findViewById(R.id.img_fullScreentPlay);
+        img_fullScreentPlay = findViewById(R.id.img_fullScreentPlay);
         img_fullScreentPlay.setOnClickListener(this);
 
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        tv_currentDuration = (TextView) findViewById(R.id.tv_currentDuration);
-        tv_line = (TextView) findViewById(R.id.tv_line);
+        tv_duration = findViewById(R.id.tv_duration);
+        tv_currentDuration = findViewById(R.id.tv_currentDuration);
+        tv_line = findViewById(R.id.tv_line);
 
-        mProgress = (SeekBar) findViewById(R.id.seekbar);
+        mProgress = findViewById(R.id.seekbar);
         mProgress.setOnSeekBarChangeListener(this);
         // 设置背景颜色
         setBackgroundDrawable(new ColorDrawable(0X66000000));
