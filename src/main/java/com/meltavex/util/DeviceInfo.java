@@ -140,7 +140,7 @@ public class DeviceInfo {
         } else {
             try {
 
-                if (AppEnvironment.getSdkVersion() >= 23) {
+                if (AppEnvironment.getSdkVersion() >= Build.VERSION_CODES.M) {
                     List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                     for (NetworkInterface intf : interfaces) {
                         if (intf.getName().equalsIgnoreCase("wlan0")) {

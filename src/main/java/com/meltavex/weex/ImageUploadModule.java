@@ -257,7 +257,7 @@ public class ImageUploadModule extends WXModule{
             fOut.close();
 
             // API 24 及以上通过 FileProvider 返回 content:// Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ret_uri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", f);
             } else {
                 ret_uri = Uri.fromFile(f);

@@ -40,9 +40,8 @@ public class WeexUiState {
 
   public static void applyFullScreenState(Activity act) {
     boolean fullscreenMode;
-    // Masking leaves either 0 or the flag's own value, 1024.
     fullscreenMode = (act.getWindow().getAttributes().flags
-        & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
     // A translucent status bar always reports full screen.
     fullscreenMode = translucent ? true : fullscreenMode;
