@@ -92,17 +92,14 @@ public abstract class A_PlatformInterface {
 
     public static String getSecurityValue(int idx, int idx2) {
         synchronized (SyncLocks.getSecondLock()) {
-            String result = getSecurityString(idx, idx2);
-            return result;
+            return getSecurityString(idx, idx2);
         }
     }
 
     public static boolean copyFileAssets(String fileName, String destFilePath) {
-        boolean res = false;
         File destFile = new File(destFilePath);
-        res = FileUtils.copyAssetToFile(PlatformApplication.getInstance().getApplicationContext(),
+        return FileUtils.copyAssetToFile(PlatformApplication.getInstance().getApplicationContext(),
                 fileName, destFile);
-        return res;
     }
 
     /// @param isFilterGDProcess 不返回 :platform.gd.process 进程pid

@@ -72,13 +72,11 @@ public abstract class AppDataRepositoryBase implements DataActionApi {
     }
 
     public void do_init_native_data() {
-        String conf = get_module_config_json_string();
-        do_native_init(conf);
+        do_native_init(get_module_config_json_string());
     }
 
     public void start_sync_datas() {
-        String params = "";
-        do_native_start_sync_datas(params);
+        do_native_start_sync_datas("");
     }
 
     public synchronized void do_async_action(String cmdName, String cmdArg,
@@ -88,23 +86,19 @@ public abstract class AppDataRepositoryBase implements DataActionApi {
     }
 
     public synchronized String clear_storage() {
-        String result = do_native_sync_get_data("action_clear_storage_info", "");
-        return result;
+        return do_native_sync_get_data("action_clear_storage_info", "");
     }
 
     public synchronized String get_storage(String key) {
-        String result = do_native_sync_get_data("action_get_storage_info", key);
-        return result;
+        return do_native_sync_get_data("action_get_storage_info", key);
     }
 
     public synchronized String set_storage(String key) {
-        String result = do_native_sync_get_data("action_set_storage_info", key);
-        return result;
+        return do_native_sync_get_data("action_set_storage_info", key);
     }
 
     public synchronized String remove_storage(String key) {
-        String result = do_native_sync_get_data("action_remove_storage_info", key);
-        return result;
+        return do_native_sync_get_data("action_remove_storage_info", key);
     }
 
     public synchronized void registerActionCallback(String actionName,

@@ -111,8 +111,7 @@ public class JsBridgeManager {
         Map<String, Object> msg = new HashMap<String, Object>();
         msg.put("in_app", true);
         msg.put("platform", "android");
-        String result = this.toJson(msg);
-        return result;
+        return this.toJson(msg);
     }
 
     /**
@@ -180,14 +179,12 @@ public class JsBridgeManager {
 
     public synchronized Map<String, Object> fromJson(String dataJson) {
         Type t = new TypeToken<Map<String, Object>>(){}.getType();
-        Map<String, Object> msg = new Gson().fromJson(dataJson, t);
-        return msg;
+        return new Gson().fromJson(dataJson, t);
     }
 
     public synchronized String toJson(Map<String, Object> data) {
         Type t = data.getClass();
-        String strJson = new Gson().toJson(data, t);
-        return strJson;
+        return new Gson().toJson(data, t);
     }
 
     /**

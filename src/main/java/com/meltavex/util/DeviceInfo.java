@@ -219,7 +219,6 @@ public class DeviceInfo {
 
     // return model
     public String getModel() {
-        Build retailBuild = new Build();
         return Build.MODEL;
     }
 

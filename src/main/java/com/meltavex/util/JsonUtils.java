@@ -19,7 +19,6 @@ public class JsonUtils {
      */
     public static String buildResponse(Map data, Boolean success) {
         Map<String, Object> msg = new HashMap<String, Object>();
-        String result = "";
 
         if (success) {
             msg.put("status", 0);
@@ -29,8 +28,6 @@ public class JsonUtils {
             msg.put("data", null);
         }
 
-        result = getGson().toJson(msg, msg.getClass());
-
-        return result;
+        return getGson().toJson(msg, msg.getClass());
     }
 }

@@ -13,14 +13,10 @@ public class PlatformHolder {
     PlatformHolder(){}
 
     public static PlatformHolder getInstance() {
-        PlatformHolder ret = null;
-        if(instance != null){
-            ret  = instance;
-        }else{
+        if(instance == null){
             instance = new PlatformHolder();
-            ret  = instance;
         }
-        return ret;
+        return instance;
 
     }
 

@@ -117,8 +117,7 @@ public class JsAssetCache {
 
     private String getCacheFilePath() {
         File dataDir = AppEnvironment.getDataDir();
-        String file = dataDir.getAbsolutePath() + "/jsassets";
-        return file;
+        return dataDir.getAbsolutePath() + "/jsassets";
     }
 
     /**

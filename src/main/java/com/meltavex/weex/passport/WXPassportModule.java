@@ -40,8 +40,7 @@ public class WXPassportModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public String get_other_profiles(String user_ids) {
-        String profiles = PassportAPI.getInstance().getOtherProfiles(user_ids);
-        return profiles;
+        return PassportAPI.getInstance().getOtherProfiles(user_ids);
     }
     /**
      * Always invokes the callback exactly once. On failure the map holds only an empty openid, so
