@@ -20,116 +20,116 @@ import java.util.Set;
 class e extends ViewPropertyAnimator {
 
 	/**
-	 * Zero is not a property bit; c(int, float) ignores it and a(int) returns 0 for it.
+	 * Zero is not a property bit; setValue(int, float) ignores it and getValue(int) returns 0 for it.
 	 */
-	private static final int l = 0;
+	private static final int NONE = 0;
 
-	private static final int m = 1;
+	private static final int TRANSLATION_X = 1;
 
-	private static final int n = 2;
+	private static final int TRANSLATION_Y = 2;
 
-	private static final int o = 4;
+	private static final int SCALE_X = 4;
 
-	private static final int p = 8;
+	private static final int SCALE_Y = 8;
 
-	private static final int q_2 = 16;
+	private static final int ROTATION = 16;
 
-	private static final int r = 32;
+	private static final int ROTATION_X = 32;
 
-	private static final int s = 64;
+	private static final int ROTATION_Y = 64;
 
-	private static final int t = 128;
+	private static final int X = 128;
 
-	private static final int u = 256;
+	private static final int Y = 256;
 
-	private static final int v = 512;
+	private static final int ALPHA = 512;
 
 	/**
-	 * 511 is every bit from 1 to 256 (m through u); only v, 512, falls outside this mask.
+	 * 511 is every bit from 1 to 256 (TRANSLATION_X through Y); only ALPHA, 512, falls outside this mask.
 	 */
-	private static final int w = 511;
+	private static final int TRANSFORM_MASK = 511;
 
 	// 动画播放时间毫秒数
-	private long d;
+	private long mDuration;
 
 	// 加速器
-	private Interpolator h;
+	private Interpolator mInterpolator;
 
 	// 标识是否指定动画播放时间
-	private boolean e_3 = false;
+	private boolean mDurationSet = false;
 
 	// 动画延迟时间毫秒数
-	private long f = 0;
+	private long mStartDelay = 0;
 
 	// 标识是否指定动画延迟时间
-	private boolean g = false;
+	private boolean mStartDelaySet = false;
 
 	// 标识是否指定加速器
-	private boolean i = false;
+	private boolean mInterpolatorSet = false;
 
 	// 外部设置的动画监听器
-	private Animator.AnimatorListener j = null;
+	private Animator.AnimatorListener mListener = null;
 
 	// 全部属性的动画集合的索引 key为动画对象 value为动画属性
-	private HashMap<Animator, c> y = new HashMap<Animator, c>();
+	private HashMap<Animator, PropertyBundle> mAnimatorMap = new HashMap<Animator, PropertyBundle>();
 
 	// 监听动画事件及每一帧的更新
-	private a_2 k = new a_2();
+	private AnimatorEventListener mAnimatorEventListener = new AnimatorEventListener();
 
 	// 相关动画属性
-	ArrayList<b_2> a = new ArrayList<b_2>();
+	ArrayList<NameValuesHolder> mPendingAnimations = new ArrayList<NameValuesHolder>();
 
 	// 执行动画的View的弱引用
-	private final WeakReference<View> c;
+	private final WeakReference<View> mView;
 
 	// 具体执行动画属性的代理对象
-	private final AnimatorProxy b;
+	private final AnimatorProxy mProxy;
 
 	e(View view) {
-		this.c = new WeakReference<View>(view);
-		this.b = AnimatorProxy.wrap(view);
+		this.mView = new WeakReference<View>(view);
+		this.mProxy = AnimatorProxy.wrap(view);
 	}
 
 	/**
 	 * Starts one animator for everything queued since the last post; the fraction it reports
 	 * drives each property in the batch.
 	 */
-	private void e() {
+	private void startAnimation() {
 
 		ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0f});
 		// The copied list becomes owned by the new bundle, so requests made after this call start
 		// a fresh batch instead of changing this one.
-		ArrayList<b_2> info = (ArrayList<b_2>) a.clone();
-		a.clear();
+		ArrayList<NameValuesHolder> info = (ArrayList<NameValuesHolder>) mPendingAnimations.clone();
+		mPendingAnimations.clear();
 		int propertyMask = 0;
 		int propertyCount = info.size();
 
 		for (int i = 0; i < propertyCount; ++i) {
 
 			// 获取每个动画属性
-			b_2 thisInfo = info.get(i);
+			NameValuesHolder thisInfo = info.get(i);
 			// 统计全部属性
-			propertyMask |= thisInfo.a;
+			propertyMask |= thisInfo.mNameConstant;
 
 		}
 		// 保存所有的属性 与 动画对象关联
-		y.put(animator, new c(propertyMask, info));
+		mAnimatorMap.put(animator, new PropertyBundle(propertyMask, info));
 
 		// 为动画对象添加监听事件
-		animator.addUpdateListener(k);
-		animator.addListener(k);
+		animator.addUpdateListener(mAnimatorEventListener);
+		animator.addListener(mAnimatorEventListener);
 
 		// Delay, duration and interpolator are applied only when explicitly set; otherwise the
 		// animator keeps its own defaults.
-		if (g) {
-			animator.setStartDelay(f);
+		if (mStartDelaySet) {
+			animator.setStartDelay(mStartDelay);
 		}
-		if (e_3) {
-			animator.setDuration(d);
+		if (mDurationSet) {
+			animator.setDuration(mDuration);
 		}
 
-		if (i) {
-			animator.setInterpolator(h);
+		if (mInterpolatorSet) {
+			animator.setInterpolator(mInterpolator);
 		}
 		// 开始执行动画
 		animator.start();
@@ -138,12 +138,12 @@ class e extends ViewPropertyAnimator {
 	@Override
 	public long getDuration() {
 		// With no duration set, this reports the default duration of a newly built animator.
-		return e_3 ? d : new ValueAnimator().getDuration();
+		return mDurationSet ? mDuration : new ValueAnimator().getDuration();
 	}
 
 	@Override
 	public ViewPropertyAnimator x(float x) {
-		a(t, x);
+		animateProperty(X, x);
 		return this;
 	}
 
@@ -154,32 +154,32 @@ class e extends ViewPropertyAnimator {
 		if (duration < 0) {
 			throw new IllegalArgumentException("Animators cannot have negative duration: " + duration);
 		}
-		e_3 = true;
-		d = duration;
+		mDurationSet = true;
+		mDuration = duration;
 		return this;
 	}
 
 	@Override
 	public ViewPropertyAnimator setInterpolator(Interpolator interpolator) {
-		i = true;
-		h = interpolator;
+		mInterpolatorSet = true;
+		mInterpolator = interpolator;
 		return this;
 	}
 
 	@Override
 	public ViewPropertyAnimator setListener(Animator.AnimatorListener listener) {
-		j = listener;
+		mListener = listener;
 		return this;
 	}
 
 	@Override
 	public long getStartDelay() {
-		return g ? f : 0;
+		return mStartDelaySet ? mStartDelay : 0;
 	}
 
 	@Override
 	public ViewPropertyAnimator xBy(float x) {
-		b(t, x);
+		animatePropertyBy(X, x);
 		return this;
 	}
 
@@ -189,178 +189,178 @@ class e extends ViewPropertyAnimator {
 		if (startDelay < 0) {
 			throw new IllegalArgumentException("Animators cannot have negative duration: " + startDelay);
 		}
-		g = true;
-		f = startDelay;
+		mStartDelaySet = true;
+		mStartDelay = startDelay;
 		return this;
 	}
 
 	@Override
 	public ViewPropertyAnimator y(float y) {
-		a(u, y);
+		animateProperty(Y, y);
 		return this;
 	}
 
 	@Override
 	public void start() {
-		e();
+		startAnimation();
 	}
 
 	@Override
 	public ViewPropertyAnimator yBy(float y) {
-		b(u, y);
+		animatePropertyBy(Y, y);
 		return this;
 	}
 
 	@Override
 	public void cancel() {
 
-		if (y.size() > 0) {
-			// Iterates a copy so that callbacks removing entries from y during the loop cannot
+		if (mAnimatorMap.size() > 0) {
+			// Iterates a copy so that callbacks removing entries from mAnimatorMap during the loop cannot
 			// disturb the iteration.
-			for (Animator animator : ((HashMap<Animator, c>) y.clone()).keySet()) {
+			for (Animator animator : ((HashMap<Animator, PropertyBundle>) mAnimatorMap.clone()).keySet()) {
 				animator.cancel();
 			}
 		}
 
-		a.clear();
+		mPendingAnimations.clear();
 
-		View view = c.get();
+		View view = mView.get();
 
 		if (view != null) {
-			view.removeCallbacks(x);
+			view.removeCallbacks(mAnimationStarter);
 		}
 	}
 
 	@Override
-	public ViewPropertyAnimator rotation(float dx) {
-		a(q_2, dx);
+	public ViewPropertyAnimator rotation(float value) {
+		animateProperty(ROTATION, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator rotationBy(float dx) {
+	public ViewPropertyAnimator rotationBy(float value) {
 
-		b(q_2, dx);
+		animatePropertyBy(ROTATION, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator rotationX(float dy) {
-		a(r, dy);
+	public ViewPropertyAnimator rotationX(float value) {
+		animateProperty(ROTATION_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator rotationXBy(float dy) {
-		b(r, dy);
+	public ViewPropertyAnimator rotationXBy(float value) {
+		animatePropertyBy(ROTATION_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator rotationY(float pivotX) {
-		a(s, pivotX);
+	public ViewPropertyAnimator rotationY(float value) {
+		animateProperty(ROTATION_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator rotationYBy(float pivotX) {
-		b(s, pivotX);
+	public ViewPropertyAnimator rotationYBy(float value) {
+		animatePropertyBy(ROTATION_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator translationX(float pivotY) {
-		a(m, pivotY);
+	public ViewPropertyAnimator translationX(float value) {
+		animateProperty(TRANSLATION_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator translationXBy(float pivotY) {
-		b(m, pivotY);
+	public ViewPropertyAnimator translationXBy(float value) {
+		animatePropertyBy(TRANSLATION_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator translationY(float x) {
-		a(n, x);
+	public ViewPropertyAnimator translationY(float value) {
+		animateProperty(TRANSLATION_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator translationYBy(float x) {
-		b(n, x);
+	public ViewPropertyAnimator translationYBy(float value) {
+		animatePropertyBy(TRANSLATION_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator scaleX(float y) {
-		a(o, y);
+	public ViewPropertyAnimator scaleX(float value) {
+		animateProperty(SCALE_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator scaleXBy(float y) {
-		b(o, y);
+	public ViewPropertyAnimator scaleXBy(float value) {
+		animatePropertyBy(SCALE_X, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator scaleY(float rotation) {
-		a(p, rotation);
+	public ViewPropertyAnimator scaleY(float value) {
+		animateProperty(SCALE_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator scaleYBy(float rotation) {
-		b(p, rotation);
+	public ViewPropertyAnimator scaleYBy(float value) {
+		animatePropertyBy(SCALE_Y, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator alpha(float rotationX) {
-		a(v, rotationX);
+	public ViewPropertyAnimator alpha(float value) {
+		animateProperty(ALPHA, value);
 		return this;
 	}
 
 	@Override
-	public ViewPropertyAnimator alphaBy(float rotationX) {
-		b(v, rotationX);
+	public ViewPropertyAnimator alphaBy(float value) {
+		animatePropertyBy(ALPHA, value);
 		return this;
 	}
 
-	private static class b_2 {
+	private static class NameValuesHolder {
 
 		// 动画类型
-		int a;
+		int mNameConstant;
 
 		// 开始数值
-		float b;
+		float mFromValue;
 
 		// 计算数值
-		float c;
+		float mDeltaValue;
 
-		b_2(int propertyConstant, float startValue, float deltaValue) {
-			a = propertyConstant;
-			b = startValue;
-			c = deltaValue;
+		NameValuesHolder(int propertyConstant, float startValue, float deltaValue) {
+			mNameConstant = propertyConstant;
+			mFromValue = startValue;
+			mDeltaValue = deltaValue;
 		}
 	}
 
-	private static class c {
+	private static class PropertyBundle {
 
 		// 全部属性
-		int a;
+		int mPropertyMask;
 
 		// 保存每个属性的动画对象
-		ArrayList<b_2> b;
+		ArrayList<NameValuesHolder> mNameValuesHolder;
 
 		/**
 		 * The mask always mirrors the property bits present in the list.
 		 */
-		c(int mask, ArrayList<b_2> infos) {
+		PropertyBundle(int mask, ArrayList<NameValuesHolder> infos) {
 
-			a = mask;
-			b = infos;
+			mPropertyMask = mask;
+			mNameValuesHolder = infos;
 		}
 
 		/**
@@ -369,17 +369,17 @@ class e extends ViewPropertyAnimator {
 		 * @param propertyConstant 动画类型
 		 * @return 是否找到并删除了该属性
 		 */
-		boolean a(int propertyConstant) {
+		boolean cancel(int propertyConstant) {
 
 			// Removes only the first entry with this property and clears its bit; returns false
 			// when the bit is not set or the list is null.
-			if ((a & propertyConstant) != 0 && b != null) {
-				int count = b.size();
+			if ((mPropertyMask & propertyConstant) != 0 && mNameValuesHolder != null) {
+				int count = mNameValuesHolder.size();
 				for (int i = 0; i < count; ++i) {
-					b_2 info = b.get(i);
-					if (info.a == propertyConstant) {
-						b.remove(i);
-						a &= ~propertyConstant;
+					NameValuesHolder info = mNameValuesHolder.get(i);
+					if (info.mNameConstant == propertyConstant) {
+						mNameValuesHolder.remove(i);
+						mPropertyMask &= ~propertyConstant;
 						return true;
 					}
 				}
@@ -392,12 +392,12 @@ class e extends ViewPropertyAnimator {
 	 * 用于处理动画对象的每一帧数据
 	 *
 	 */
-	private class a_2 implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
+	private class AnimatorEventListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
 
 		@Override
 		public void onAnimationStart(Animator animator) {
-			if (j != null)
-				j.onAnimationStart(animator);
+			if (mListener != null)
+				mListener.onAnimationStart(animator);
 		}
 
 		@Override
@@ -406,30 +406,30 @@ class e extends ViewPropertyAnimator {
 			// 得到每个属性进行的百分比
 			float fraction = animator.getAnimatedFraction();
 
-			// Every animator started by e() has an entry here until its end callback removes it.
-			c propertyBundle = y.get(animator);
+			// Every animator started by startAnimation() has an entry here until its end callback removes it.
+			PropertyBundle propertyBundle = mAnimatorMap.get(animator);
 
-			if ((propertyBundle.a & w) != 0) {
+			if ((propertyBundle.mPropertyMask & TRANSFORM_MASK) != 0) {
 
-				View view = c.get();
+				View view = mView.get();
 				if (view != null) {
 					view.invalidate();
 				}
 			}
 
-			ArrayList<b_2> info = propertyBundle.b;
+			ArrayList<NameValuesHolder> info = propertyBundle.mNameValuesHolder;
 
 			if (info != null) {
 
 				int inCount = info.size();
 				for (int i = 0; i < inCount; ++i) {
-					b_2 pro = info.get(i);
+					NameValuesHolder pro = info.get(i);
 					// Linear step from the start value: start 10, delta 30, fraction 0.5 gives 25.
-					float value = pro.b + (pro.c * fraction);
-					e.this.c(pro.a, value);
+					float value = pro.mFromValue + (pro.mDeltaValue * fraction);
+					e.this.setValue(pro.mNameConstant, value);
 				}
 			}
-			View view = c.get();
+			View view = mView.get();
 			if (view != null) {
 
 				view.invalidate();
@@ -438,52 +438,52 @@ class e extends ViewPropertyAnimator {
 
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			if (j != null)
-				j.onAnimationEnd(animator);
-			y.remove(animator);
+			if (mListener != null)
+				mListener.onAnimationEnd(animator);
+			mAnimatorMap.remove(animator);
 			// Once the last batch ends, the external listener is dropped, so it must be set again
 			// for the next use.
-			if (y.isEmpty())
-				j = null;
+			if (mAnimatorMap.isEmpty())
+				mListener = null;
 		}
 
 		@Override
 		public void onAnimationCancel(Animator animator) {
-			if (j != null)
-				j.onAnimationCancel(animator);
+			if (mListener != null)
+				mListener.onAnimationCancel(animator);
 		}
 
 		@Override
 		public void onAnimationRepeat(Animator animator) {
-			if (j != null)
-				j.onAnimationRepeat(animator);
+			if (mListener != null)
+				mListener.onAnimationRepeat(animator);
 		}
 	}
 
-	private float a(int propertyConstant) {
+	private float getValue(int propertyConstant) {
 		switch (propertyConstant) {
-		case m:
-			return b.getTranslationX();
-		case n:
-			return b.getTranslationY();
-		case o:
-			return b.getScaleX();
-		case p:
-			return b.getScaleY();
-		case q_2:
-			return b.getRotation();
-		case r:
-			return b.getRotationX();
-		case s:
-			return b.getRotationY();
-		case t:
-			return b.getX();
-		case u:
-			return b.getY();
-		case v:
-			return b.getAlpha();
+		case TRANSLATION_X:
+			return mProxy.getTranslationX();
+		case TRANSLATION_Y:
+			return mProxy.getTranslationY();
+		case SCALE_X:
+			return mProxy.getScaleX();
+		case SCALE_Y:
+			return mProxy.getScaleY();
+		case ROTATION:
+			return mProxy.getRotation();
+		case ROTATION_X:
+			return mProxy.getRotationX();
+		case ROTATION_Y:
+			return mProxy.getRotationY();
+		case X:
+			return mProxy.getX();
+		case Y:
+			return mProxy.getY();
+		case ALPHA:
+			return mProxy.getAlpha();
 		default:
-			// Unknown constants and l read as 0, which makes a "to" request animate from 0.
+			// Unknown constants and NONE read as 0, which makes a "to" request animate from 0.
 			return 0;
 		}
 	}
@@ -494,23 +494,23 @@ class e extends ViewPropertyAnimator {
 	 * @param propertyConstant 动画类型
 	 * @param toValue          动画数值
 	 */
-	private void a(int propertyConstant, float toValue) {
+	private void animateProperty(int propertyConstant, float toValue) {
 		// The delta is stored, not the target: going from 10 to 40 stores start 10 and delta 30.
-		float fromValue = a(propertyConstant);
-		a(propertyConstant, fromValue, toValue - fromValue);
+		float fromValue = getValue(propertyConstant);
+		animatePropertyBy(propertyConstant, fromValue, toValue - fromValue);
 	}
 
-	private void a(int propertyConstant, float startValue, float byValue) {
+	private void animatePropertyBy(int propertyConstant, float startValue, float byValue) {
 
-		if (y.size() > 0) {
+		if (mAnimatorMap.size() > 0) {
 
 			Animator animatorToCancel = null;
-			Set<Animator> set = y.keySet();
+			Set<Animator> set = mAnimatorMap.keySet();
 			for (Animator runningAnim : set) {
 
-				c c = y.get(runningAnim);
+				PropertyBundle bundle = mAnimatorMap.get(runningAnim);
 				// 判断相同的动画属性是否 在集合中存在
-				if (c.a(propertyConstant) && c.a == 0) {
+				if (bundle.cancel(propertyConstant) && bundle.mPropertyMask == 0) {
 					animatorToCancel = runningAnim;
 					break;
 				}
@@ -518,74 +518,74 @@ class e extends ViewPropertyAnimator {
 
 			// 已存在刚执行的动画任务，将其取消
 			if (animatorToCancel != null) {
-				// Cancelled after the loop, so that a cancel callback removing the entry from y
-				// does not happen during iteration over y's key set.
+				// Cancelled after the loop, so that a cancel callback removing the entry from mAnimatorMap
+				// does not happen during iteration over its key set.
 				animatorToCancel.cancel();
 			}
 		}
 
-		b_2 propertyInfo = new b_2(propertyConstant, startValue, byValue);
-		a.add(propertyInfo);
+		NameValuesHolder propertyInfo = new NameValuesHolder(propertyConstant, startValue, byValue);
+		mPendingAnimations.add(propertyInfo);
 
-		View view = c.get();
+		View view = mView.get();
 		if (view != null) {
 			// Removing before posting keeps at most one start pending, so calls made in the same
 			// pass share one animator.
-			view.removeCallbacks(x);
-			view.post(x);
+			view.removeCallbacks(mAnimationStarter);
+			view.post(mAnimationStarter);
 		}
 	}
 
 	/**
-	 * Unlike a(int, float), the value given here is already the delta.
+	 * Unlike animateProperty(int, float), the value given here is already the delta.
 	 */
-	private void b(int propertyConstant, float byValue) {
-		float fromValue = a(propertyConstant);
-		a(propertyConstant, fromValue, byValue);
+	private void animatePropertyBy(int propertyConstant, float byValue) {
+		float fromValue = getValue(propertyConstant);
+		animatePropertyBy(propertyConstant, fromValue, byValue);
 	}
 
-	private void c(int propertyConstant, float value) {
+	private void setValue(int propertyConstant, float value) {
 		switch (propertyConstant) {
-		case l:
+		case NONE:
 			break;
-		case m:
-			b.setTranslationX(value);
+		case TRANSLATION_X:
+			mProxy.setTranslationX(value);
 			break;
-		case n:
-			b.setTranslationY(value);
+		case TRANSLATION_Y:
+			mProxy.setTranslationY(value);
 			break;
-		case o:
-			b.setScaleX(value);
+		case SCALE_X:
+			mProxy.setScaleX(value);
 			break;
-		case p:
-			b.setScaleY(value);
+		case SCALE_Y:
+			mProxy.setScaleY(value);
 			break;
-		case q_2:
-			b.setRotation(value);
+		case ROTATION:
+			mProxy.setRotation(value);
 			break;
-		case r:
-			b.setRotationX(value);
+		case ROTATION_X:
+			mProxy.setRotationX(value);
 			break;
-		case s:
-			b.setRotationY(value);
+		case ROTATION_Y:
+			mProxy.setRotationY(value);
 			break;
-		case t:
-			b.setX(value);
+		case X:
+			mProxy.setX(value);
 			break;
-		case u:
-			b.setY(value);
+		case Y:
+			mProxy.setY(value);
 			break;
-		case v:
-			b.setAlpha(value);
+		case ALPHA:
+			mProxy.setAlpha(value);
 			break;
 		}
 	}
 
-	private Runnable x = new Runnable() {
+	private Runnable mAnimationStarter = new Runnable() {
 
 		@Override
 		public void run() {
-			e();
+			startAnimation();
 		}
 	};
 }
