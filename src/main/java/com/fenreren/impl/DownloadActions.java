@@ -116,10 +116,10 @@ public class DownloadActions {
                 	ImplStatus.setActionType(ImplInfo.TYPE_DEFAULT);
                 	ImplStatus.setPrimaryText(res.getString(R.string.action_resume));
                     switch (task.getFailReason()) {
-                        case ImplInfo.MODE_THREE:
+                        case ImplInfo.FAIL_REASON_WAITING_WLAN:
                             ImplStatus.setSecondaryText(res.getString(R.string.download_status_waiting_wlan));
                             break;
-                        case ImplInfo.MODE_TWO:
+                        case ImplInfo.FAIL_REASON_WAITING_NETWORK:
                             ImplStatus.setSecondaryText(res.getString(R.string.download_status_waiting_network));
                             break;
                         default:
@@ -167,7 +167,7 @@ public class DownloadActions {
                 	ImplStatus.setActionType(ImplInfo.TYPE_DEFAULT);
                 	ImplStatus.setPrimaryText(res.getString(R.string.action_retry));
                     switch (task.getFailReason()) {
-                        case ImplInfo.MODE_FOUR:
+                        case ImplInfo.FAIL_REASON_INSUFFICIENT_SPACE:
                             ImplStatus.setSecondaryText(res.getString(R.string.download_status_insufficient_space));
                             break;
                         default:
@@ -279,14 +279,14 @@ public class DownloadActions {
         updateTaskInfo(context, task);
         ImplInfo.ActionInfo ImplStatus = task.getActionInfo();
         int actionType = ImplStatus.getActionType();
-        if (1==actionType) {        	
+        if (ImplInfo.TYPE_DEFAULT == actionType) {        	
         checkNetworkState(context);
         switch (task.getStatus()) {
             case ImplInfo.STATUS_RUNNING:
                 taskManager.pauseTask(task);
                 break;
             case ImplInfo.STATUS_PAUSED:
-                if (ImplInfo.MODE_TWO == task.getFailReason()) {
+                if (ImplInfo.FAIL_REASON_WAITING_NETWORK == task.getFailReason()) {
                     Toast toast = Toast.makeText(context, R.string.network_disable_toast, Toast.LENGTH_SHORT);
                     VdsAgent.showToast(toast);
                     break;
@@ -336,7 +336,7 @@ public class DownloadActions {
                                       String thumbnail,
                                       String destination, String metadata, TaskCallback callback) {
         int actionType = task.getActionInfo().getActionType();
-        if (1==actionType) {
+        if (ImplInfo.TYPE_DEFAULT == actionType) {
         TaskManager taskManager = TaskManager.getInstance(context.getApplicationContext());
         switch (task.getStatus()) {
             case ImplInfo.STATUS_PAUSED:
@@ -359,7 +359,7 @@ public class DownloadActions {
                                              String destination, String metadata, TaskCallback callback) {
         int actionType = task.getActionInfo().getActionType();
         
-        if (1==actionType) {
+        if (ImplInfo.TYPE_DEFAULT == actionType) {
         TaskManager taskManager = TaskManager.getInstance(context.getApplicationContext());
         switch (task.getStatus()) {
             case ImplInfo.STATUS_PAUSED:

@@ -24,11 +24,11 @@ public class ImplInfo {
     public static final int STATUS_INSTALL_FAILED = 0x1000;
     public static final int TYPE_SIMPLE = 0x1;
     public static final int TYPE_DEFAULT = 0x1;
-    public static final int MODE_NONE = 0;
+    public static final int FAIL_REASON_NONE = 0;
     public static final int MODE_ONE = 1;
-    public static final int MODE_TWO = 2;
-    public static final int MODE_THREE = 3;
-    public static final int MODE_FOUR = 4;
+    public static final int FAIL_REASON_WAITING_NETWORK = 2;
+    public static final int FAIL_REASON_WAITING_WLAN = 3;
+    public static final int FAIL_REASON_INSUFFICIENT_SPACE = 4;
     public static final int STATUS_PRIMARY_ACTION = 1;
     public static final int STATUS_SECONDARY_ACTION = 2;
     public static final int STATUS_TERTIARY_ACTION = 3;

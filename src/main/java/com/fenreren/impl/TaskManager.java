@@ -122,7 +122,7 @@ public class TaskManager {
 	private void run(final ImplInfo task) {
 		final HttpHandler<File> handler = new HttpHandler<File>();
 		task.setFileHandler(handler);
-		task.setStatus(ImplInfo.STATUS_RUNNING).setFailReason(ImplInfo.MODE_NONE);
+		task.setStatus(ImplInfo.STATUS_RUNNING).setFailReason(ImplInfo.FAIL_REASON_NONE);
 		notify(task, EVENT_START, 0);
 		executor.execute(new Runnable() {
 			@Override
@@ -190,7 +190,7 @@ public class TaskManager {
 		} catch (IOException e) {
 			ImplLog.debug("impl_task", task.getUrl() + ": " + e);
 			if (target.getParentFile() != null && target.getParentFile().getUsableSpace() == 0) {
-				task.setFailReason(ImplInfo.MODE_FOUR);
+				task.setFailReason(ImplInfo.FAIL_REASON_INSUFFICIENT_SPACE);
 			}
 			task.setStatus(ImplInfo.STATUS_ERROR);
 			notify(task, EVENT_ERROR, 0);
